@@ -20,7 +20,7 @@ import com.lornetro.header.IL91Header_Interface;
 import com.lornetro.header.L91Header_Config;
 import com.lornetro.http.L91HttpConnection;
 import com.lornetro.latitud91.AppConfig_Obj;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.util.ArrayList;
 
@@ -293,7 +293,7 @@ public class L91AddComment implements Runnable,IL91Header_Interface {
 			 			// A reply of 4 characters or fewer counts as an error.
 			 			if(json_data_str.length()>4){
 			 				// Parse respuesta JSON
-			 				String json_data=UriComponentUtils.decodeURIComponent(json_data_str);
+			 				String json_data=L91UriComponent.decodeURIComponent(json_data_str);
 			 				try {
 			 					JSONArray json_obj=new JSONArray(json_data);
 				 				// The reply must be an array whose first element is the string

@@ -44,7 +44,7 @@ import com.lornetro.menupanel.L91MenuPanel.MENU_OPTION;
 import com.lornetro.places.L91place;
 import com.lornetro.places.L91place_geo;
 import com.lornetro.places.L91place_img;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -622,7 +622,7 @@ public class L91around_offers implements Runnable,IL91GpsLocation,IL91Header_Int
       {
           try
           {
-        	String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);    	  
+        	String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);    	  
             JSONArray json_data = new JSONArray(datos_dec);
 
             // The decoded reply is a JSON array. Element 0 is the status, "OK" on success. Element

@@ -35,7 +35,7 @@ import com.lornetro.menupanel.L91MenuPanel.MENU_OPTION;
 import com.lornetro.places.L91place;
 import com.lornetro.places.L91place_geo;
 import com.lornetro.places.L91place_img;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,7 +119,7 @@ public class L91last_offers implements Runnable, IL91Header_Interface, IL91MenuP
 		if (!Hay_Error) {
 			try {
 	
-				String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);
+				String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);
 				JSONArray json_data =  new JSONArray( datos_dec );
 				
 				// Respuesta: [0] = "OK", [1] = lista de ofertas,

@@ -15,7 +15,7 @@ import com.lornetro.activities.R;
 import com.lornetro.http.L91HttpConnection;
 import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.places.L91place;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +121,7 @@ public class L91place_info_offers {
 			
 				// The server reply is URI-component encoded and must be decoded before it is
 				// parsed as JSON.
-				String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);
+				String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);
 			
 			JSONArray json_data= new JSONArray(datos_dec);
 			

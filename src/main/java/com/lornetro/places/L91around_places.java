@@ -37,7 +37,7 @@ import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.map.L91map_bundle_list;
 import com.lornetro.menupanel.IL91MenuPanel;
 import com.lornetro.menupanel.L91MenuPanel;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 		if (!Hay_Error) {
 			try {
 				//Decodificar la cadena codificada como componente URI:
-				String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);
+				String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);
 
 				JSONArray json_data =  new JSONArray (datos_dec);
 				// The decoded body is a JSON array. Element 0 is the status. Element 1 is the

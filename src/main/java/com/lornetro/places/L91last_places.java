@@ -30,7 +30,7 @@ import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.map.L91map_bundle_list;
 import com.lornetro.menupanel.IL91MenuPanel;
 import com.lornetro.menupanel.L91MenuPanel;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -188,7 +188,7 @@ private void fill_panel_places(String json_data_str) {
 	if (! Hay_Error) {
 	    try {
 	    	// The body arrives URI-encoded and is decoded before JSON parsing.
-	    	String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);
+	    	String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);
 	    	JSONArray json_data = new JSONArray(datos_dec);
 	    		    		
 	    	// The reply is a JSON array. Element 0 is a status that must equal "OK", element 1 is

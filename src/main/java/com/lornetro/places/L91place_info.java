@@ -40,7 +40,7 @@ import com.lornetro.map.L91map_bundle_list;
 import com.lornetro.offers.L91offers_controller;
 import com.lornetro.offers.L91place_info_offers;
 import com.lornetro.sharesocial.L91Share_Social;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 			try
 			{
 				// Decodificamos la cadena recibida:
-				String datos_dec = UriComponentUtils.decodeURIComponent(json_data_str);
+				String datos_dec = L91UriComponent.decodeURIComponent(json_data_str);
 				// The response must be a JSON array whose element 0 is the text "OK" and whose
 				// element 1 is the place object. Anything else in element 0, including JSON null,
 				// counts as an error.

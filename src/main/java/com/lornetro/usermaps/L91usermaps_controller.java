@@ -19,7 +19,7 @@ import com.lornetro.places.L91place;
 import com.lornetro.places.L91place_adr;
 import com.lornetro.places.L91place_geo;
 import com.lornetro.places.L91place_img;
-import com.lornetro.utils.UriComponentUtils;
+import com.lornetro.utils.L91UriComponent;
 
 import java.util.ArrayList;
 
@@ -237,7 +237,7 @@ public class L91usermaps_controller {
 
 				// The response arrives URI-component encoded and must be decoded before it is
 				// parsed as JSON.
-				final String datos_dec = UriComponentUtils
+				final String datos_dec = L91UriComponent
 						.decodeURIComponent(json_data_str);
 
 				/** 2-2-1 Parsear JSON */

@@ -1,0 +1,52 @@
+package com.lornetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lornetro.stubserver.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+
+/** Shared by the tests: the stand-in server, waiting on the UI thread, following started activities. */
+public final class AppTestSupport {
+	private AppTestSupport() {
+	}
+
+	public static StubServer server() {
+		try {
+			return StubServer.ensureStarted();
+		} catch (Exception e) {
+			throw new AssertionError("stand-in server did not start", e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) Assert.fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts, as the device would, the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Assert.assertNotNull(from.getClass().getSimpleName() + " started no activity", next);
+		Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+}
