@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import com.lornetro.activities.L91Activity_last_places;
+import com.lornetro.activities.L91AndroidActivity;
+import com.lornetro.activities.R;
 import com.lornetro.stubserver.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -39,6 +44,15 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Opens the app as the launcher's next step does, and waits for the first page's list. */
+	public static L91Activity_last_places openLastPlaces() {
+		server();
+		L91AndroidActivity main = Robolectric.buildActivity(L91AndroidActivity.class).setup().get();
+		final L91Activity_last_places page = follow(main, L91Activity_last_places.class);
+		waitFor("the last places", () -> ((ListView) page.findViewById(R.id.places_last_listview)).getAdapter() != null);
+		return page;
 	}
 
 	/** Starts, as the device would, the activity that the given one started last. */

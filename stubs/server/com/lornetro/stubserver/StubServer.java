@@ -45,7 +45,9 @@ public class StubServer {
 	private final List<List<Object>> comments;
 	private final Map<String, Map<String, Object>> sessions = new HashMap<String, Map<String, Object>>();
 	/** [offer_id, user_id, got] for each answer a user gave. */
-	final List<List<Object>> taken = new ArrayList<List<Object>>();
+	public final List<List<Object>> taken = new ArrayList<List<Object>>();
+	/** How many requests each path got. */
+	public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 	private HttpServer http;
 
 	public StubServer(File dir) throws IOException {
@@ -87,6 +89,7 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			hits.merge(path, 1, Integer::sum);
 			if (path.startsWith("/img/")) {
 				File img = new File(new File(dir, "img"), path.substring(path.lastIndexOf('/') + 1) + ".png");
 				if (img.isFile()) send(ex, 200, "image/png", Files.readAllBytes(img.toPath()), null);

@@ -1,0 +1,88 @@
+package com.lornetro;
+
+import static com.lornetro.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lornetro.activities.L91Activity_last_places;
+import com.lornetro.activities.L91Activity_place_info;
+import com.lornetro.activities.R;
+import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.places.L91place;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LastPlacesTest {
+
+	@Test
+	public void listsTheServersPlacesNewestFirstWithThumbnailsAndOpensARow() {
+		L91Activity_last_places page = AppTestSupport.openLastPlaces();
+		final ListView list = page.findViewById(R.id.places_last_listview);
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) ids.append(((L91place) list.getAdapter().getItem(i)).marker_id).append(' ');
+		assertEquals("106 104 103 102 101 105 ", ids.toString());
+		assertTrue(page.findViewById(R.id.places_last_map_btn).isEnabled());
+		assertEquals(View.GONE, page.findViewById(R.id.places_last_no_data_layout).getVisibility());
+
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		final View withImage = list.getChildAt(0), withoutImage = list.getChildAt(2);
+		assertEquals("Càmping Serra", ((TextView) withImage.findViewById(R.id.place_listview_item_title)).getText().toString());
+		assertEquals("Plaça Leonardo da Vinci 4, 08019 Barcelona, Spain", ((TextView) withoutImage.findViewById(R.id.place_listview_item_address)).getText().toString());
+		assertEquals(View.VISIBLE, withoutImage.findViewById(R.id.place_listview_item_no_image).getVisibility());
+		assertEquals(View.GONE, withoutImage.findViewById(R.id.place_listview_item_icon).getVisibility());
+		waitFor("the thumbnail", () -> ((ImageView) withImage.findViewById(R.id.place_listview_item_icon)).getDrawable() != null);
+
+		list.performItemClick(withoutImage, 2, 2);
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(L91Activity_place_info.class.getName(), opened.getComponent().getClassName());
+		assertEquals("103", opened.getExtras().get("ID_marker"));
+	}
+
+	@Test
+	public void refreshReloadsFromTheServer() {
+		L91Activity_last_places page = AppTestSupport.openLastPlaces();
+		final int before = AppTestSupport.server().hits.get("/places/last");
+		shadowOf(page).clickMenuItem(R.id.menu_actualize);
+		waitFor("a second request", () -> AppTestSupport.server().hits.get("/places/last") == before + 1);
+	}
+
+	@Test
+	public void headerShowsUserAndTopAdsAsLinksOrMapAd() {
+		L91Activity_last_places page = AppTestSupport.openLastPlaces();
+		waitFor("the ads", () -> page.findViewById(R.id.header_ads_top).getVisibility() == View.VISIBLE);
+		assertEquals(page.getString(R.string.login_not_logged), ((TextView) page.findViewById(R.id.header_username)).getText().toString());
+		CharSequence link = ((TextView) page.findViewById(R.id.ads_top_three_lines_1_txt)).getText();
+		URLSpan[] spans = ((Spanned) link).getSpans(0, link.length(), URLSpan.class);
+		assertEquals("http://www.example.org/museum", spans[0].getURL());
+		TextView mapAd = page.findViewById(R.id.ads_top_three_lines_2_txt);
+		assertEquals("Ana's favourite places", mapAd.getText().toString());
+		assertTrue(mapAd.hasOnClickListeners());
+		assertFalse(mapAd.getText() instanceof Spanned && ((Spanned) mapAd.getText()).getSpans(0, mapAd.length(), URLSpan.class).length > 0);
+	}
+
+	@Test
+	public void newerServerVersionShowsTheNoticeAndItsToast() {
+		L91Activity_last_places page = AppTestSupport.openLastPlaces();
+		waitFor("the notice", () -> page.findViewById(R.id.header_exclamation).getVisibility() == View.VISIBLE);
+		assertEquals("1.0.0", AppConfig_Obj.getInstance().mbl_actual_v);
+		assertNotNull(page.findViewById(R.id.header_logo_and_info).performClick() ? "" : null);
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(page.getString(R.string.new_version_android_app), ShadowToast.getTextOfLatestToast());
+	}
+}
