@@ -44,6 +44,7 @@ public class L91GpsLocation {
 		  if (Obj_Llamador != null) {
 			 Obj_Llamador.IL91get_Activity();
 			 if (Is_Better_Location(location)) {
+				 currentBestLocation = location;
 				 AppConfig.latitude = location.getLatitude(); 
 				 AppConfig.longitude = location.getLongitude();
 				 Obj_Llamador.IL91GpsLocationFound(location);
