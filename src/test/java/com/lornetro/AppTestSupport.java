@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lornetro.activities.L91Activity_last_places;
+import com.lornetro.activities.L91Activity_login;
 import com.lornetro.activities.L91AndroidActivity;
 import com.lornetro.activities.R;
+import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.latitud91.L91logout;
 import com.lornetro.stubserver.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,20 @@ public final class AppTestSupport {
 		} catch (Exception e) {
 			throw new AssertionError("stand-in server did not start", e);
 		}
+	}
+
+	/** Forgets the app's process-wide state, as a new process would: the config and the cookies. */
+	public static void newProcess() {
+		try {
+			for (Class<?> c : new Class<?>[] { AppConfig_Obj.class, com.lornetro.http.L91BasicCookieStore.class }) {
+				java.lang.reflect.Field instance = c.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		AppConfig_Obj.Serializador = new com.lornetro.latitud91.AppConfig_Obj_Serialize();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */
@@ -53,6 +71,24 @@ public final class AppTestSupport {
 		final L91Activity_last_places page = follow(main, L91Activity_last_places.class);
 		waitFor("the last places", () -> ((ListView) page.findViewById(R.id.places_last_listview)).getAdapter() != null);
 		return page;
+	}
+
+	/** Logs in through the app's login page. */
+	public static void logIn(String user, String password) {
+		server();
+		final L91Activity_login login = Robolectric.buildActivity(L91Activity_login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		waitFor("the login", login::isFinishing);
+	}
+
+	/** Logs out through the app's logout. */
+	public static void logOut() {
+		server();
+		L91Activity_login any = Robolectric.buildActivity(L91Activity_login.class).setup().get();
+		new L91logout().run(any);
+		AppConfig_Obj.getInstance().setUser_As_Unlogged();
 	}
 
 	/** Starts, as the device would, the activity that the given one started last. */

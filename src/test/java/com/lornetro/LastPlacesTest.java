@@ -21,6 +21,7 @@ import com.lornetro.activities.R;
 import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.places.L91place;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastPlacesTest {
+	@Before
+	public void newProcess() {
+		AppTestSupport.newProcess();
+	}
 
 	@Test
 	public void listsTheServersPlacesNewestFirstWithThumbnailsAndOpensARow() {

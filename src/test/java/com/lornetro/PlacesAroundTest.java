@@ -42,6 +42,7 @@ public class PlacesAroundTest {
 
 	@Before
 	public void setUp() {
+		AppTestSupport.newProcess();
 		AppTestSupport.server();
 		L91GpsLocation.Asked_For_Gps_To_User = false;
 		AppConfig_Obj.getInstance().latitude = 9999;

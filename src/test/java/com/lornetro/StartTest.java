@@ -13,6 +13,7 @@ import com.lornetro.activities.R;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Before
+	public void newProcess() {
+		AppTestSupport.newProcess();
+	}
 	@Test
 	public void splashOpensMainActivityWhichOpensLastPlaces() {
 		AppTestSupport.server();

@@ -59,7 +59,7 @@ public class L91comment implements Serializable {
 	 * Turns "Y-M-D h:m:s" into "D/M/Y h:m", or into "M/D/Y h:m" when the language is "en". Input
 	 * that does not split as expected is returned unchanged.
 	 */
-	private static String getComment_Date_As_Lang(String Fecha){
+	public static String getComment_Date_As_Lang(String Fecha){
 		if(Fecha==null){
 			return null;
 		}

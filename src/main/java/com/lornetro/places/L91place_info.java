@@ -106,6 +106,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 		// The timestamp uses the device's default locale and time zone and has the same pattern as
 		// the server-side "created_on" values it sits among.
 		Comentario.created_on = formatter.format(new Date());  
+		Comentario.created_on_toshow = L91comment.getComment_Date_As_Lang(Comentario.created_on);
 		// Clearing the shared comment makes sure it is inserted only once, even if run() is called
 		// again.
 		L91Activity_place_info.New_Comment = null;		
