@@ -232,7 +232,7 @@ public class StubServer {
 	private List<Map<String, Object>> around(List<Map<String, Object>> items, Map<String, Object> req, boolean byPlace) {
 		final double lat = num(req.get("lat")), lon = num(req.get("long")), rd = num(req.get("rd"));
 		Map<String, Object> fcateg = (Map<String, Object>) req.get("fcateg");
-		final Map<Map<String, Object>, Double> dist = new HashMap<Map<String, Object>, Double>();
+		final Map<Map<String, Object>, Double> dist = new LinkedHashMap<Map<String, Object>, Double>();
 		for (Map<String, Object> item : items) {
 			Map<String, Object> p = byPlace ? place((String) item.get("marker")) : item;
 			double d = distance(lat, lon, num(p.get("lat")), num(p.get("long")));
