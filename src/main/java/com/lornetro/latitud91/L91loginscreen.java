@@ -155,7 +155,6 @@ public class L91loginscreen implements Runnable  {
 						}
 					});
 				thread_login.start();
-				pd.show();
 			}
 		}
 	};
@@ -384,6 +383,7 @@ public class L91loginscreen implements Runnable  {
 		Text_User.setOnKeyListener(EditText_User_OnKey_Listener);
 		
 		EditText Text_Pasword = (EditText) L91Activity.findViewById(R.id.login_password);
+		Text_Pasword.setOnKeyListener(EditText_Password_OnKey_Listener);
 		if ( AppConfig.Remember_user ) {
 			Text_Pasword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			Text_Pasword.setText(AppConfig.user_login_password);

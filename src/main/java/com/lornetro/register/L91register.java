@@ -268,7 +268,6 @@ public class L91register  implements Runnable{
 								// needs is posted back with runOnUiThread.
 								Thread thread = new Thread(new Runnable(){public void run() { do_register(); }}); 						//	El registro se hace fuera del hilo principal
 								thread.start();
-								pd.show();
 						  }
 					  });
 					db.setNegativeButton(L91Activity_reg.getString(R.string.register_ask_mail_is_ok_no), new DialogInterface.OnClickListener() {
