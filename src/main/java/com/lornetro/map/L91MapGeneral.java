@@ -709,6 +709,7 @@ private ArrayList<Object> get_initial_position_data(boolean return_E6) {
 	}
 	
 	private void show_place_info_screen_from_listview(Activity L91Activity_map, L91place Lugar) {
+		Show_Info_for_Place(Lugar);
 		}
 	private void Try_Add_My_Position() {
 			
