@@ -153,6 +153,17 @@ public class L91MenuPanel {
 	        });
         } else Btn_Last_Offers.setVisibility(Button.GONE);
         
+        Button Btn_Close_App = (Button) dialog.findViewById(R.id.menu_panel_close_app_btn);
+        if (menu_enabled_close_app) {
+        	Btn_Close_App.setVisibility(Button.VISIBLE);
+	        Btn_Close_App.setOnClickListener(new View.OnClickListener() {
+	            @Override
+	            public void onClick(View v) {
+	            	dialog.dismiss();
+	            	Parent_Actual.IFinish_app();
+	            }
+	        });
+        } else Btn_Close_App.setVisibility(Button.GONE);
         // Close only dismisses the dialog and reports nothing to Parent_Actual.
         Button Btn_Cerrar  = (Button)dialog.findViewById(R.id.menu_panel_footer_close_btn);
         Btn_Cerrar.setOnClickListener(new View.OnClickListener() {

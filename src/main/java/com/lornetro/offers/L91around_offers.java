@@ -1037,6 +1037,7 @@ public class L91around_offers implements Runnable,IL91GpsLocation,IL91Header_Int
 		case LOGIN:
 		{
 		  launch_acts.launch_login(L91Activity);
+		  break;
 		}
 		case LOGOUT:
 		{

@@ -701,6 +701,7 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 			break;
 		case LOGIN:
 			launch_acts.launch_login(L91Activity);
+			break;
 		case LOGOUT:
 			launch_acts.do_logout(L91Activity);
 			break;

@@ -656,6 +656,7 @@ public void IMenu_Panel_Button_Pressed(L91MenuPanel.MENU_OPTION Opcion_Seleccion
 			break;
 		case LOGIN:
 			launch_acts.launch_login(L91Activity);
+			break;
 		case LOGOUT:
 			launch_acts.do_logout(L91Activity);
 			break;
