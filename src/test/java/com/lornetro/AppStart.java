@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +43,10 @@ public class AppStart {
 		L91AndroidActivity main = follow(splash, L91AndroidActivity.class);
 		final Activity page = follow(main, L91Activity_last_places.class);
 		AppTestSupport.waitFor("the list", () -> ((ListView) page.findViewById(com.lornetro.activities.R.id.places_last_listview)).getChildCount() > 0);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = page.getWindow().getDecorView();
+		final View root = page.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		AppTestSupport.waitFor("the thumbnails", () -> thumbnailsLoaded(page.findViewById(com.lornetro.activities.R.id.places_last_listview)));
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		System.out.println("Screen: " + page.getTitle());
@@ -56,6 +58,14 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+	}
+
+	private static boolean thumbnailsLoaded(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView icon = list.getChildAt(i).findViewById(com.lornetro.activities.R.id.place_listview_item_icon);
+			if (icon.getVisibility() == View.VISIBLE && icon.getDrawable() == null) return false;
+		}
+		return true;
 	}
 
 	private static void print(View view, String indent) {
