@@ -44,11 +44,9 @@ public class AppStart {
 		final Activity page = follow(main, L91Activity_last_places.class);
 		AppTestSupport.waitFor("the list", () -> ((ListView) page.findViewById(com.lornetro.activities.R.id.places_last_listview)).getChildCount() > 0);
 		final View root = page.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		AppTestSupport.laidOut(root, 480, 800);
 		AppTestSupport.waitFor("the thumbnails", () -> thumbnailsLoaded(page.findViewById(com.lornetro.activities.R.id.places_last_listview)));
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		AppTestSupport.laidOut(root, 480, 800);
 		System.out.println("Screen: " + page.getTitle());
 		print(root, "  ");
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

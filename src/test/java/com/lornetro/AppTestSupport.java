@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,18 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lays the view out at the given size, so that a list makes its rows. */
+	public static <V extends View> V laidOut(V view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		return view;
+	}
+
+	/** The row at a position of a list of the page, laid out. */
+	public static View row(Activity page, int listId, int position) {
+		return laidOut((ListView) page.findViewById(listId), 480, 3000).getChildAt(position);
 	}
 
 	/** Opens the app as the launcher's next step does, and waits for the first page's list. */

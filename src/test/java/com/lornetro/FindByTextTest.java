@@ -41,9 +41,7 @@ public class FindByTextTest {
 		final Object before = list.getAdapter();
 		((EditText) page.findViewById(R.id.find_by_text_editText)).setText(text);
 		waitFor("the results of " + text, () -> list.getAdapter() != before || page.findViewById(R.id.find_by_text_no_data_layout).getVisibility() == View.VISIBLE);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list;
+		return AppTestSupport.laidOut(list, 480, 2000);
 	}
 
 	@Test

@@ -44,8 +44,7 @@ public class LastPlacesTest {
 		assertTrue(page.findViewById(R.id.places_last_map_btn).isEnabled());
 		assertEquals(View.GONE, page.findViewById(R.id.places_last_no_data_layout).getVisibility());
 
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
+		AppTestSupport.laidOut(list, 480, 2000);
 		final View withImage = list.getChildAt(0), withoutImage = list.getChildAt(2);
 		assertEquals("Càmping Serra", ((TextView) withImage.findViewById(R.id.place_listview_item_title)).getText().toString());
 		assertEquals("Plaça Leonardo da Vinci 4, 08019 Barcelona, Spain", ((TextView) withoutImage.findViewById(R.id.place_listview_item_address)).getText().toString());

@@ -96,8 +96,7 @@ public class MapTest {
 		assertEquals(View.VISIBLE, map.findViewById(R.id.map_general_ly_listview).getVisibility());
 		ListView list = map.findViewById(R.id.map_general_listview);
 		assertEquals(6, list.getAdapter().getCount());
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
+		AppTestSupport.laidOut(list, 480, 3000);
 		View row = list.getChildAt(0);
 		String title = ((TextView) row.findViewById(R.id.map_general_listview_item_title)).getText().toString();
 		String marker = null;

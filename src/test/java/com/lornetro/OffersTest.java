@@ -1,5 +1,6 @@
 package com.lornetro;
 
+import static com.lornetro.AppTestSupport.row;
 import static com.lornetro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,12 +57,6 @@ public class OffersTest {
 		return ids.toString();
 	}
 
-	private static View row(Activity page, int listId, int position) {
-		ListView list = page.findViewById(listId);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
-		return list.getChildAt(position);
-	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package com.lornetro;
 
+import static com.lornetro.AppTestSupport.row;
 import static com.lornetro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,12 +66,6 @@ public class PlacePageTest {
 		return list.getAdapter();
 	}
 
-	private static View row(Activity page, int listId, int position) {
-		ListView list = page.findViewById(listId);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
-		return list.getChildAt(position);
-	}
 
 	@Test
 	public void detailsLinksPhonesAndImages() {
@@ -188,8 +183,7 @@ public class PlacePageTest {
 		Activity page = open("101").get();
 		View root = page.getWindow().getDecorView();
 		int width = page.getWindowManager().getDefaultDisplay().getWidth();
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, 800);
+		AppTestSupport.laidOut(root, width, 800);
 		L91ObservableScrollView bar = page.findViewById(R.id.place_info_ly_buttons_hsv);
 		int max = bar.getChildAt(0).getMeasuredWidth() - width;
 		assertTrue(max > 10);
