@@ -96,6 +96,15 @@ public final class AppTestSupport {
 		waitFor("the login", login::isFinishing);
 	}
 
+	/** Checks that the page's last dialog says the user is not logged in and that its button opens the login page. */
+	public static void assertAsksForLogin(Activity page) {
+		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Assert.assertEquals(page.getString(R.string.http_error_not_logged), shadowOf(ask).getMessage().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Assert.assertEquals(L91Activity_login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Logs out through the app's logout. */
 	public static void logOut() {
 		server();

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornetro.activities.L91Activity_last_offers;
-import com.lornetro.activities.L91Activity_login;
 import com.lornetro.activities.L91Activity_offer_info;
 import com.lornetro.activities.L91Activity_offers_around;
 import com.lornetro.activities.L91Activity_place_info;
@@ -131,11 +130,7 @@ public class OffersTest {
 		AppTestSupport.logOut();
 		L91Activity_offer_info offer = openOffer(4);
 		offer.findViewById(R.id.offer_info_btn_igetit).performClick();
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(offer.getString(R.string.http_error_not_logged), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(L91Activity_login.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+		AppTestSupport.assertAsksForLogin(offer);
 
 		AppTestSupport.logIn("ana", "ana12345");
 		offer = openOffer(4);

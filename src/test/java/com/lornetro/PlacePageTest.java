@@ -20,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lornetro.activities.L91Activity_login;
 import com.lornetro.activities.L91Activity_offer_info;
 import com.lornetro.activities.L91Activity_place_info;
 import com.lornetro.activities.L91Activity_show_image;
@@ -129,11 +128,7 @@ public class PlacePageTest {
 		shown(page, R.id.place_info_btn_offers, R.id.place_info_offers_lv);
 		page.findViewById(R.id.place_info_btn_comments).performClick();
 		page.findViewById(R.id.place_info_comment_ly_comments_ly_add_comment).performClick();
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(page.getString(R.string.http_error_not_logged), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(L91Activity_login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		AppTestSupport.assertAsksForLogin(page);
 
 		AppTestSupport.logIn("ana", "ana12345");
 		page.findViewById(R.id.place_info_comment_ly_comments_ly_add_comment).performClick();
