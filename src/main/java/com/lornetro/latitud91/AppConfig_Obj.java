@@ -58,6 +58,7 @@ public class AppConfig_Obj {
 	public String user_login_password = null;
 	public boolean Remember_user = false;
 	public String user_lang = null;
+	/** Language of the web pages, from the weblang cookie; English until one arrives. */
 	public String web_lang = "en";
 	public HashMap<String, Cookie> Cookies_obj = new HashMap<String, Cookie>();
 

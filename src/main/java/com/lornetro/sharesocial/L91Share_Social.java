@@ -32,8 +32,7 @@ public class L91Share_Social {
 			contexto.getPackageManager().getPackageInfo("com.facebook.katana",0);
 			Intent facebookIntent;
 			// Only "es" and "ca" pick the second profile. Any other value, including an empty
-			// string, picks the first. If web_lang is null, equals throws here and control goes to
-			// the browser fallback.
+			// string, picks the first.
 			if (!AppConfig_Obj.getInstance().web_lang.equals("es") && !AppConfig_Obj.getInstance().web_lang.equals("ca"))
 				facebookIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("fb://profile/100000000000001"));
