@@ -2,6 +2,7 @@ package com.lornetro;
 
 import static com.lornetro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,15 @@ public class PlacesAroundTest {
 			listener.onStopTrackingTouch(bar);
 			giveFix(41.3830, 2.1760);
 		}));
+	}
+
+	@Test
+	public void nothingWithinTheRadiusShowsTheNoDataLayoutAndDisablesTheMap() {
+		open(true);
+		giveFix(40.0, -3.7);
+		assertEquals("", listed());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.places_around_no_data_layout).getVisibility());
+		assertFalse(page.findViewById(R.id.places_around_map_btn).isEnabled());
 	}
 
 	@Test
