@@ -34,8 +34,6 @@ public class MapView extends FrameLayout {
 	int zoom = 1;
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private ReticleDrawMode reticleDrawMode = ReticleDrawMode.DRAW_RETICLE_OVER;
-	private boolean builtInZoomControls = false;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -63,12 +61,12 @@ public class MapView extends FrameLayout {
 		return zoom;
 	}
 
+	/** This plain map draws no reticle. */
 	public void setReticleDrawMode(ReticleDrawMode mode) {
-		reticleDrawMode = mode;
 	}
 
+	/** This plain map draws no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	/** Screen position of a point. */

@@ -18,7 +18,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final LocationManager locationManager;
 	private final ArrayList<Runnable> firstFixRunnables = new ArrayList<Runnable>();
 	private GeoPoint myLocation = null;
-	private boolean compass = false;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -40,13 +39,12 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		locationManager.removeUpdates(this);
 	}
 
+	/** The stand-in has no compass: it reports one enabled and draws nothing. */
 	public boolean enableCompass() {
-		compass = true;
 		return true;
 	}
 
 	public void disableCompass() {
-		compass = false;
 	}
 
 	public GeoPoint getMyLocation() {
