@@ -2,6 +2,7 @@ package com.lornetro.ads;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -114,6 +115,7 @@ public class L91ShowTopAds{
 					Txt_HTML = Txt_HTML.replace("URL_TEXTO",ad_act.Texto);
 					// Enlace normal, URL
 					layout_ad_txt.setOnClickListener(null);
+					layout_ad_txt.setMovementMethod(LinkMovementMethod.getInstance());
 					layout_ad_txt.setText( Html.fromHtml(Txt_HTML) );
 				}
 				
