@@ -133,6 +133,8 @@ public class AccountsTest {
 		login.findViewById(R.id.login_btn_registrarse).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		L91Activity_register register = Robolectric.buildActivity(L91Activity_register.class, intent).setup().get();
+		CharSequence terms = ((TextView) register.findViewById(R.id.register_accept_tos_2)).getText();
+		assertEquals("http://www.mapsite.example/terms", ((Spanned) terms).getSpans(0, terms.length(), URLSpan.class)[0].getURL());
 		register.findViewById(R.id.register_btn_register).performClick();
 		assertEquals(register.getString(R.string.register_tos_not_accepted), lastDialogMessage());
 		((CheckBox) register.findViewById(R.id.register_accept_tos)).setChecked(true);

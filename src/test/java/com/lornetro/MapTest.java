@@ -73,6 +73,7 @@ public class MapTest {
 	@Test
 	public void mapShowsOneMarkerAPlaceFitsThemAndATapShowsThePlace() {
 		L91MapActivity map = openMap();
+		assertEquals(map.getString(R.string.map_press_on_icons_to_info), ((TextView) map.findViewById(R.id.map_general_select_place_txt)).getText().toString());
 		MapView mapView = mapOf(map);
 		L91ItemizedOverlay markers = markers(mapView);
 		assertEquals(6, markers.size());
