@@ -2,6 +2,7 @@ package com.lornetro;
 
 import static com.lornetro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindByTextTest {
@@ -64,6 +66,18 @@ public class FindByTextTest {
 		assertEquals(before, (int) AppTestSupport.server().hits.getOrDefault("/find", 0));
 		search("zzzz");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.find_by_text_no_data_layout).getVisibility());
+	}
+
+	@Test
+	public void anAnswerForEarlierTextLeavesTheListToTheNewerText() {
+		EditText box = page.findViewById(R.id.find_by_text_editText);
+		final ListView list = page.findViewById(R.id.find_by_text_listview);
+		box.setText("hotel");
+		box.setText("museu");
+		waitFor("the answer for hotel", () -> ShadowLog.getLogsForTag("L91Find_By_Text.load_places_from_server_by_text").stream().anyMatch(log -> log.msg.equals("DID_SUCCEED")));
+		assertNull(list.getAdapter());
+		waitFor("the results of museu", () -> list.getAdapter() != null);
+		assertEquals("Museu Blau", ((TextView) AppTestSupport.laidOut(list, 480, 2000).getChildAt(0).findViewById(R.id.find_by_text_listview_item_title)).getText().toString().trim());
 	}
 
 	@Test

@@ -17,15 +17,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornetro.activities.L91Activity_last_places;
+import com.lornetro.activities.L91AndroidActivity;
 import com.lornetro.activities.L91Activity_place_info;
 import com.lornetro.activities.R;
 import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.places.L91place;
 
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,7 @@ public class LastPlacesTest {
 		final View withImage = list.getChildAt(0), withoutImage = list.getChildAt(2);
 		assertEquals("Càmping Serra", ((TextView) withImage.findViewById(R.id.place_listview_item_title)).getText().toString());
 		assertEquals("Plaça Leonardo da Vinci 4, 08019 Barcelona, Spain", ((TextView) withoutImage.findViewById(R.id.place_listview_item_address)).getText().toString());
+		assertEquals("Books in three languages: 书 📚", ((TextView) list.getChildAt(1).findViewById(R.id.place_listview_item_descrip)).getText().toString());
 		assertEquals(View.VISIBLE, withoutImage.findViewById(R.id.place_listview_item_no_image).getVisibility());
 		assertEquals(View.GONE, withoutImage.findViewById(R.id.place_listview_item_icon).getVisibility());
 		waitFor("the thumbnail", () -> ((ImageView) withImage.findViewById(R.id.place_listview_item_icon)).getDrawable() != null);
@@ -57,6 +63,26 @@ public class LastPlacesTest {
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(L91Activity_place_info.class.getName(), opened.getComponent().getClassName());
 		assertEquals("103", opened.getExtras().get("ID_marker"));
+	}
+
+	@Test
+	public void aListOlderThanFiveMinutesIsAskedAgainWhenTheScreenReturns() throws Exception {
+		AppTestSupport.server();
+		L91AndroidActivity main = Robolectric.buildActivity(L91AndroidActivity.class).setup().get();
+		ActivityController<L91Activity_last_places> controller = Robolectric.buildActivity(L91Activity_last_places.class, shadowOf(main).getNextStartedActivity()).setup();
+		final L91Activity_last_places page = controller.get();
+		waitFor("the last places", () -> ((ListView) page.findViewById(R.id.places_last_listview)).getAdapter() != null);
+		final int before = AppTestSupport.server().hits.get("/places/last");
+		Object data = field(field(field(page, "places_c"), "places_last"), "Datos");
+		((Date) field(data, "Lista_Lugares_Date")).setTime(System.currentTimeMillis() - 6 * 60 * 1000);
+		controller.pause().stop().restart().resume();
+		waitFor("a new request", () -> AppTestSupport.server().hits.get("/places/last") == before + 1);
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	@Test

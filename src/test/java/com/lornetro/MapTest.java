@@ -136,7 +136,8 @@ public class MapTest {
 	}
 
 	@Test
-	public void mapAdOpensTheUserMapWithItsNameAndPlaces() {
+	public void mapAdOpensTheUserMapWithItsNameAndPlacesAndTheFirstMapKeepsItsOwn() {
+		L91MapActivity first = openMap();
 		waitFor("the ads", () -> places.findViewById(R.id.header_ads_top).getVisibility() == View.VISIBLE);
 		places.findViewById(R.id.ads_top_three_lines_2_txt).performClick();
 		waitFor("the user map", () -> shadowOf(places).peekNextStartedActivity() != null);
@@ -145,5 +146,7 @@ public class MapTest {
 		assertEquals("Ana's favourites", intent.getStringExtra("Page_Title"));
 		L91MapActivity map = Robolectric.buildActivity(L91MapActivity.class, intent).setup().get();
 		assertEquals(3, markers(mapOf(map)).size());
+		first.findViewById(R.id.map_general_btn_show_list).performClick();
+		assertEquals(6, ((ListView) first.findViewById(R.id.map_general_listview)).getAdapter().getCount());
 	}
 }

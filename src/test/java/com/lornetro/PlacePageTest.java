@@ -27,12 +27,14 @@ import com.lornetro.activities.L91MapActivity;
 import com.lornetro.activities.R;
 import com.lornetro.comments.L91comment;
 import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.places.L91place;
 import com.lornetro.places.L91ObservableScrollView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,36 @@ public class PlacePageTest {
 	}
 
 	@Test
+	public void secureLinksAndFormattedPhonesGetWorkingTargets() {
+		Activity page = open("104").get();
+		shown(page, R.id.place_info_btn_lnks_phs, R.id.place_info_ly_lnks_phs_listview);
+		TextView link = row(page, R.id.place_info_ly_lnks_phs_listview, 2).findViewById(R.id.place_info_links_item_link);
+		TextView phone = row(page, R.id.place_info_ly_lnks_phs_listview, 4).findViewById(R.id.place_info_phones_item_phone);
+		assertEquals("https://www.example.org/nova", ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].getURL());
+		assertEquals("tel:(+34) 930.000.004", ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].getURL());
+	}
+
+	@Test
+	public void afterAFailedLoadTabsAndMapDoNothing() {
+		AppTestSupport.server().failNext = "/place/info";
+		final Activity page = Robolectric.buildActivity(L91Activity_place_info.class, new Intent().putExtra("ID_marker", "105")).setup().get();
+		waitFor("the error", () -> page.getString(R.string.http_error_connect).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		page.findViewById(R.id.place_info_btn_lnks_phs).performClick();
+		page.findViewById(R.id.place_info_btn_map).performClick();
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void nullPositionsAndImageSizesReadAsUnset() throws Exception {
+		JSONArray row = new JSONArray("[\"7\",0,0,null,null,\"a\",\"v\",\"t\",\"ES\",0,0,0,0,\"T\",\"d\",\"u\",0,0,null,\"Spain\"]");
+		assertEquals(9999, L91place.get_place_item_from_json(row).geo.Lat, 0);
+		L91place place = L91place.get_place_from_json(new JSONObject("{\"m_id\":\"7\",\"desc\":\"d\",\"adr\":[],\"links\":[],\"phones\":[],"
+				+ "\"geo\":[null,null,\"T\"],\"imgs\":[[\"1\",\"t\",null,[[null,null,\"s\"]]]]}"));
+		assertEquals(9999, place.geo.Long, 0);
+		assertEquals(0, place.Lista_imgs.get(0).Lista_binarys.get(0).height);
+	}
+
+	@Test
 	public void placeWithoutOffersShowsTheNoDataLayout() {
 		Activity page = open("103").get();
 		page.findViewById(R.id.place_info_btn_offers).performClick();
@@ -160,10 +192,11 @@ public class PlacePageTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Llibreria Nova- " + AppConfig_Obj.URL_Share_Place.replace("#ID_MARKER#", "104"), send.getStringExtra(Intent.EXTRA_TEXT));
+		String url = android.net.Uri.encode(AppConfig_Obj.URL_Share_Place.replace("#ID_MARKER#", "104"));
 		page.findViewById(R.id.place_info_btn_share_twitter).performClick();
-		assertTrue(shadowOf(page).getNextStartedActivity().getDataString().startsWith("http://twitter.com/intent/tweet?status=Llibreria"));
+		assertEquals("http://twitter.com/intent/tweet?status=Llibreria%20Nova%20-%20" + url, shadowOf(page).getNextStartedActivity().getDataString());
 		page.findViewById(R.id.place_info_btn_share_Facebook).performClick();
-		assertTrue(shadowOf(page).getNextStartedActivity().getDataString().startsWith("https://m.facebook.com/sharer.php?u="));
+		assertEquals("https://m.facebook.com/sharer.php?u=" + url + "&t=Llibreria%20Nova", shadowOf(page).getNextStartedActivity().getDataString());
 
 		page.findViewById(R.id.place_info_btn_map).performClick();
 		Intent map = shadowOf(page).getNextStartedActivity();

@@ -102,7 +102,7 @@ final class Json {
 		return b.toString();
 	}
 
-	/** Writes a value; characters outside ASCII go out as \\uXXXX escapes. */
+	/** Writes a value; control characters go out as \\uXXXX escapes. */
 	static String write(Object v) {
 		StringBuilder b = new StringBuilder();
 		write(v, b);
@@ -116,7 +116,7 @@ final class Json {
 			b.append('"');
 			for (char c : ((String) v).toCharArray()) {
 				if (c == '"' || c == '\\') b.append('\\').append(c);
-				else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
+				else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
 				else b.append(c);
 			}
 			b.append('"');

@@ -48,6 +48,8 @@ public class StubServer {
 	public final List<List<Object>> taken = new ArrayList<List<Object>>();
 	/** How many requests each path got. */
 	public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+	/** A path whose next request gets an empty answer, as a failing server gives; only a test sets it. */
+	public volatile String failNext = null;
 	private HttpServer http;
 
 	public StubServer(File dir) throws IOException {
@@ -90,6 +92,11 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			hits.merge(path, 1, Integer::sum);
+			if (path.equals(failNext)) {
+				failNext = null;
+				send(ex, 200, "text/plain", new byte[0], null);
+				return;
+			}
 			if (path.startsWith("/img/")) {
 				File img = new File(new File(dir, "img"), path.substring(path.lastIndexOf('/') + 1) + ".png");
 				if (img.isFile()) send(ex, 200, "image/png", Files.readAllBytes(img.toPath()), null);

@@ -85,6 +85,9 @@ public class L91Activity_offers_around extends Activity implements IL91General_l
 	@Override
 	public void onResume(){
 		super.onResume();
+		// Listening stopped in onPause starts again; null keeps the caller registered earlier.
+		if (gps_location != null)
+			gps_location.getLocation(null);
 	}
 	
 	

@@ -156,7 +156,7 @@ public class L91Activity_show_image extends Activity {
 	
 	        // Set a screen name here.
 	        mGaTracker.sendView("/android/" + AppConfig_Obj.App_CodeName + "/show-image/" + ID_Imagen + 
-	        		"/" + ( AppConfig.user_id != null ? "/" + AppConfig.user_id : "" ) );
+	        		( AppConfig.user_id != null ? "/" + AppConfig.user_id : "" ) );
 			
 		} else {
 			Log.e("L91Activity_show_image.onStart", "ID_marker es null !!");

@@ -26,6 +26,9 @@ public class L91Activity_splash extends Activity {
 	 */
 	private boolean Activity_Is_Finishing = false ;
 	
+	/** Posts the start of the app; what it still holds is dropped when the splash is destroyed. */
+	private Handler Handler_Start_App = null;
+	
 	/**
 	 * Opens L91AndroidActivity, then finishes the splash so it is not left behind in the back
 	 * stack.
@@ -89,16 +92,17 @@ public class L91Activity_splash extends Activity {
 		setTitle("Latitude91");
 		
 		//Creamos el handler para que lance el siguiente Activity...
-		Handler handler = new Handler();
+		Handler_Start_App = new Handler();
 		// Shows the splash for 2000 ms. The Handler posts to this thread's looper, so the runnable
 		// runs on the UI thread.
-		handler.postDelayed(getRunnable_Start_App(), 2000);
+		Handler_Start_App.postDelayed(getRunnable_Start_App(), 2000);
 		
 	}
 	
 	@Override
 	public void onDestroy(){
 		Log.i("L91Activity_splash.onDestroy", "onDestroy...");
+		Handler_Start_App.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

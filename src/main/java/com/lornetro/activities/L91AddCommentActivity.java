@@ -45,6 +45,7 @@ public class L91AddCommentActivity extends Activity {
 				if (marker_id == null) {
 					Log.e("L91AddCommentActivity.onCreate", "marker_id es null, saliendo del mapa !!");
 					finish();
+					return;
 				}
 				
 				String Page_Title = bun.getString("Page_Title");

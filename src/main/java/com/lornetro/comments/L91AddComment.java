@@ -349,6 +349,9 @@ public class L91AddComment implements Runnable,IL91Header_Interface {
 		output.putExtra("text_comment",Texto);
 		// Marcamos como vuelta OK
 		L91Activity.setResult(Activity.RESULT_OK,output);
+		if(pd!=null){
+			try{ pd.dismiss(); pd=null; }catch (Exception e){ pd=null;	}	
+		}
 		L91Activity.finish();
 	}
 	

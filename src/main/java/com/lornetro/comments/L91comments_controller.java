@@ -23,11 +23,11 @@ public class L91comments_controller {
 	 */
 	private L91comments_render o_render=null;
 	private AppConfig_Obj AppConfig=AppConfig_Obj.getInstance();
-	private static Activity Actual_Activity=null;
+	private Activity Actual_Activity=null;
 	
 	/**
-	 * The render object is created once and reused. Actual_Activity is static, so every call
-	 * overwrites it for all instances.
+	 * The render object is created once and reused. Every call overwrites Actual_Activity for
+	 * this instance.
 	 */
 	public void add_comments_to_panel(Activity L91Activity,ArrayList<L91comment> Lista_Comentarios, View layout_comentarios,ListView Layout_lista){
 		Actual_Activity=L91Activity;

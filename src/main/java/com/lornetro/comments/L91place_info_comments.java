@@ -88,6 +88,7 @@ public class L91place_info_comments
     	
     	// Error en la conexion?
         boolean Hay_Error = false;
+        NotLogged = false;
         
         // A null or empty response counts as a connection error and skips JSON parsing.
         if ( json_data_str == null || json_data_str.equals("") )

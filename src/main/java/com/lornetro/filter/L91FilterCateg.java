@@ -155,8 +155,8 @@ public class L91FilterCateg
 	
 
 	/**
-	 * Returns true when a criterion reports an error. A different ID_Categ_Json only logs and
-	 * leaves this category untouched.
+	 * Returns true when a criterion reports an error or the JSON cannot be read. A different
+	 * ID_Categ_Json only logs and leaves this category untouched.
 	 */
 	public boolean set_Filter_From_Json( String ID_Categ_Json, JSONArray Categ_Json )
 	{
@@ -209,6 +209,7 @@ public class L91FilterCateg
     	{
     		Log.e( "L91FilterObj.set_Filter_From_Json", "Se ha producido un error" );
     		e.printStackTrace();
+    		Hay_Error = true;
 		}
     	
     	if (Hay_Error == true)

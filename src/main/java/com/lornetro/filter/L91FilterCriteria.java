@@ -130,7 +130,7 @@ public class L91FilterCriteria
 	/**
 	 * Updates checked only when ID_Crit_Json matches this criterion. A mismatch only logs. An
 	 * empty array or a value at index 0 that is not a boolean throws JSONException, which is
-	 * logged and leaves checked unchanged.
+	 * logged, leaves checked unchanged and returns true.
 	 */
 	public boolean set_Filter_From_Json( String ID_Crit_Json, JSONArray Crit_Json )
 	{
@@ -155,6 +155,7 @@ public class L91FilterCriteria
     	{
     		Log.e( "L91FilterCriteria.set_Filter_From_Json", "Se ha producido un error" );
     		e.printStackTrace();
+    		Hay_Error = true;
 		}
     	
     	if (Hay_Error == true)

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 public class L91FilterDialog extends Dialog {
 
 	/**
-	 * Static and shared by every instance. Each new dialog overwrites both fields, and the OK and
-	 * see-all buttons of any open dialog then report to the newest controller.
+	 * Each dialog keeps its own activity and controller, and its OK and see-all buttons report to
+	 * that controller.
 	 */
-	public static Activity L91Activity = null;
+	public Activity L91Activity = null;
 	
-	public static L91filter_controller Filter_Controller = null;
+	public L91filter_controller Filter_Controller = null;
 	
 	public L91FilterDialog(L91filter_controller  mFilter_Controller , Activity mL91Activity) {
 		super(mL91Activity);

@@ -94,7 +94,7 @@ public class L91FilterObj {
 	/**
 	 * Returns true only when a category reports an error, and stops at that category. Categories
 	 * missing or null in the JSON are unchecked, and JSON keys with no matching category are
-	 * ignored. A JSONException is logged and the method returns false.
+	 * ignored. A JSONException is logged and the method returns true.
 	 */
 	public boolean set_Filter_From_Json(JSONObject Filter_Json){
 		
@@ -122,6 +122,7 @@ public class L91FilterObj {
 		} catch (JSONException e) {
 			Log.e("L91FilterObj.set_Filter_From_Json", "Se ha producido un error");
 			e.printStackTrace();
+			Hay_Error = true;
 		}
 
 		if (Hay_Error){

@@ -340,8 +340,9 @@ public class L91Find_By_Text_controller implements Runnable,IL91Header_Interface
 					lista_act.Llamada_en_curso=false; // YA NO HAY LLAMADA EN CURSO
 												
 					
-					// PINTAMOS LOS DATOS EN PANTALLA
-					show_data_on_screen(searched_text);
+					// PINTAMOS LOS DATOS EN PANTALLA, si el texto sigue siendo el de la caja
+					if (searched_text.equals(Texto_Actual))
+						show_data_on_screen(searched_text);
 					}
 				else
 					Hay_Error=true;

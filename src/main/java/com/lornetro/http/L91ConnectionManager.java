@@ -34,7 +34,7 @@ public class L91ConnectionManager {
 	/**
 	 * Devuelve la "instancia unica" de la clase.
 	 */
-	public static L91ConnectionManager getInstance() {
+	public static synchronized L91ConnectionManager getInstance() {
 		if (instance == null)
 			instance = new L91ConnectionManager();
 		return instance;
@@ -44,7 +44,7 @@ public class L91ConnectionManager {
 	 * Añade una nueva conexión a la cola.
 	 * Inicia el proceso en caso de ser necesario (no haber activas max. conexiones.)
 	 */
-	public void push(Runnable conn) {
+	public synchronized void push(Runnable conn) {
 		Log.v("L91ConnectionManager.push", "Add new Runnable connection a la cola");
 		this.queue.add(conn);
 		// At five or more active runnables, the new one waits in the queue until a didComplete
@@ -59,7 +59,7 @@ public class L91ConnectionManager {
 	/**
 	 * Inicia el siguiente elemento en la cola.
 	 */
-	private void startNext() {
+	private synchronized void startNext() {
 		Log.v("L91ConnectionManager.startNext", "Iniciamos otra conexion");
 		if (!this.queue.isEmpty()) {
 			Log.v("L91ConnectionManager.startNext", "Cola NO vacia");
@@ -78,7 +78,7 @@ public class L91ConnectionManager {
 	/**
 	 * Called from runnable connection did complete.
 	 */
-	public void didComplete(Runnable conn) {
+	public synchronized void didComplete(Runnable conn) {
 		Log.v("L91ConnectionManager.didComplete", "Eliminamos runnable connection de la cola");
 		// Every started runnable must call this once, or its slot stays taken and the queue stalls
 		// at five.

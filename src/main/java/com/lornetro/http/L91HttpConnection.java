@@ -218,7 +218,7 @@ public class L91HttpConnection implements Runnable
 					
 					} else if (this.datos_post_str != null) {
 						
-						httpPost.setEntity(new StringEntity(this.datos_post_str));
+						httpPost.setEntity(new StringEntity(this.datos_post_str, "UTF-8"));
 					
 					}
 					
@@ -229,7 +229,7 @@ public class L91HttpConnection implements Runnable
 					HttpPut httpPut = new HttpPut(url);
 					// PUT always sends a string body; a null string makes the StringEntity
 					// constructor throw, which is reported as DID_ERROR.
-					httpPut.setEntity(new StringEntity(this.datos_post_str));
+					httpPut.setEntity(new StringEntity(this.datos_post_str, "UTF-8"));
 					httpPut.setHeader("User-Agent", L91_USER_AGENT);
 					response = this.httpClient.execute(httpPut, context);
 					break;
@@ -303,7 +303,9 @@ public class L91HttpConnection implements Runnable
 	private void processEntity(HttpEntity entity) throws IllegalStateException, IOException {
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		entity.writeTo(baos);
+		// A reply with no content has no entity and reads as an empty body.
+		if (entity != null)
+			entity.writeTo(baos);
 		
 		Object o;
 		if (this.Tag == null) {

@@ -98,6 +98,7 @@ public class L91HttpConnectionImage {
 					// Si no se ha podido decodificar, reintentamos leyendo la url con PatchInputStream
 					InputStream in = new java.net.URL(Url).openStream();
 					bm = BitmapFactory.decodeStream(new PatchInputStream(in));
+					in.close();
 				}
 				
 			}catch (Exception e) {

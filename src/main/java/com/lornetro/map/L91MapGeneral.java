@@ -64,13 +64,13 @@ public class L91MapGeneral implements Runnable, IL91GpsLocation, IL91Header_Inte
 	private L91MapActivity L91Activity_map;
 	private ProgressDialog pd;
 	
-	private static MapView mapView=null;
+	private MapView mapView=null;
 
 	private boolean Showing_Map = true;
 	
 	private boolean Showing_List = false;
 	private boolean Showing_List_Loaded = false;
-	private static ArrayList<L91place> Lista_Lugares = null;
+	private ArrayList<L91place> Lista_Lugares = null;
 	
 	private L91ItemizedOverlay itemizedoverlay = null;
 	private L91ItemizedOverlay itemizedoverlay_MyPos = null;
@@ -85,7 +85,7 @@ public class L91MapGeneral implements Runnable, IL91GpsLocation, IL91Header_Inte
 	
 	public static Toast toast_inicial = null;
 	
-	private static String Page_Title = null;
+	private String Page_Title = null;
 	private static boolean Ask_For_GPS_Once_Showed = false;
 	
 	// --------------------------------
@@ -282,8 +282,8 @@ if (AppConfig_Obj.getInstance().Has_To_Exit_App==false) {
     
     
     // Example: App_CodeName "app", user_id "42", Page_Title "Bars" gives
-    // "/android/app/map-places//42/Bars". With no user it gives "/android/app/map-places//Bars".
-    mGaTracker.sendView("/android/"+ AppConfig_Obj.App_CodeName +"/map-places/"+ (AppConfig.user_id!=null ? "/" + AppConfig.user_id : "") + "/"+ Page_Title);    
+    // "/android/app/map-places/42/Bars". With no user it gives "/android/app/map-places/Bars".
+    mGaTracker.sendView("/android/"+ AppConfig_Obj.App_CodeName +"/map-places"+ (AppConfig.user_id!=null ? "/" + AppConfig.user_id : "") + "/"+ Page_Title);    
 } else {
 	// hay que salir de la app !!!
 	Log.i("L91MapGeneral.run", "Has_To_Exit_App es true - Cerramos activity !!");

@@ -269,7 +269,7 @@ public class L91MenuPanel {
 		// Propiedades:
 		dialog.getWindow().getAttributes().width = LayoutParams.FILL_PARENT;
 		dialog.getWindow().getAttributes().height = LayoutParams.WRAP_CONTENT;
-		dialog.getWindow().getAttributes().horizontalMargin = 15;
+		dialog.getWindow().getAttributes().horizontalMargin = 15f / L91Activity.getResources().getDisplayMetrics().widthPixels; // 15 px
 		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		dialog.show();
 	}

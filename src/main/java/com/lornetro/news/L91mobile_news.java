@@ -112,6 +112,7 @@ public class L91mobile_news  implements Runnable {
                     }
                     catch(JSONException e) {
                         // Error de JSON en el texto devuelto
+                        Log.e("L91mobile_news.run", "JSONException: " + texto_html);
                     }
                 }
             }

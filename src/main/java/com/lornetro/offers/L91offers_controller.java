@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class L91offers_controller {
 	
 	// Variable para almacenar la actividad actual
-	private static Activity Actual_Activity = null;
+	private Activity Actual_Activity = null;
 
 	// Objeto para renderizar las ofertas
 	private L91offers_render o_render = null;
@@ -68,8 +68,8 @@ public class L91offers_controller {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id){
              L91offer Oferta = (L91offer) view.getTag();
              
-            // Actual_Activity is static and holds the activity from the most recent
-            // add_offers_to_panel call on any instance, which may not be the one owning this list.
+            // Actual_Activity holds the activity from this controller's most recent
+            // add_offers_to_panel call.
             show_offer_info_screen_from_listview(Actual_Activity,Oferta);
             
         }

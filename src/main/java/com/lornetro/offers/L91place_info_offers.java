@@ -110,6 +110,7 @@ public class L91place_info_offers {
 		
 		//***** Convertimos el String en un JSONArray **********
 		boolean Hay_Error = false;
+		NotLogged = false;
 		
 		//comprobamos que haya informacion
 		if(json_data_str == null || json_data_str.equals("")) Hay_Error = true;
@@ -141,8 +142,8 @@ public class L91place_info_offers {
 	            }else{
 	            	//error en el servidor
 	            	if(json_data.get(1) != JSONObject.NULL && json_data.get(1).toString().equals("NOT_LOGGED")){
-	            		// NotLogged is static and shared by every instance, and nothing shown sets
-	            		// it back to false, so it affects every later error dialog.
+	            		// NotLogged is static and shared by every instance; each reply sets it
+	            		// anew, before its error dialog reads it.
 	            		NotLogged = true;
 	            	}
 	            	Hay_Error = true;

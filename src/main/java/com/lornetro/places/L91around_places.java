@@ -685,12 +685,14 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 		hc.filter_categ_has_changed();
 		//Actualizar la informacion con filtro activo:
 		AppConfig_Obj AppConfig = AppConfig_Obj.getInstance();
-		// The known-location branch does not mark the load as user-forced, so after a failed load
-		// it returns without sending a request.
+		// Both branches mark a change made by the user as user-forced, so it loads even after a
+		// failed load.
 		if (AppConfig.latitude == 9999) //No se conoce la ubicacion:
 			read_location_then_load_places(Action_By_User);
-		else 
+		else {
+			if (Action_By_User) Load_Places_Forced_By_User = true;
 			load_around_places_from_server(AppConfig.latitude, AppConfig.longitude);
+		}
 
 	}
 	public void IMenu_Panel_Button_Pressed(L91MenuPanel.MENU_OPTION Opcion_Seleccionada) {

@@ -459,8 +459,9 @@ public void run() {
 		 AppConfig.Actual_Page = "PLACES_LAST";
 			 
 		 // The list is reused without rebuilding the layout only while no login happened
-		 // meanwhile. The views and Btn_Map bound by an earlier run stay in use.
-		 if (! AppConfig.Logged_Just_Now && Datos.Lista_Lugares != null) {
+		 // meanwhile and it is at most 5 minutes old. The views and Btn_Map bound by an earlier
+		 // run stay in use.
+		 if (! AppConfig.Logged_Just_Now && Datos.Lista_Lugares != null && new Date().getTime() - Datos.Lista_Lugares_Date.getTime() <= 300000) {
 			 hc.set_header(this, L91Activity, Top_Ads);
 		 } else {
 				 
@@ -469,8 +470,9 @@ public void run() {
 			 AppConfig.Logged_Just_Now = false;
 			 AppConfig.UnLogged_Just_Now = false;
 				 
-			 // After a login the existing list is kept and only the header is redrawn.
-			 if (Datos.Lista_Lugares != null) {
+			 // After a login the existing list is kept, while at most 5 minutes old, and only the
+			 // header is redrawn.
+			 if (Datos.Lista_Lugares != null && new Date().getTime() - Datos.Lista_Lugares_Date.getTime() <= 300000) {
 				 hc.set_header(this, L91Activity, Top_Ads);
 			 } else {
 			 

@@ -65,8 +65,8 @@ public class L91place
 			item.mdu_uname    = Arr_Json.getString(15);; // User name
 			
 			item.geo               = new L91place_geo();
-			item.geo.Long          = (Arr_Json.get(3)  == JSONObject.NULL) ? null : Arr_Json.getDouble(3); // LongCol
-			item.geo.Lat           = (Arr_Json.get(4)  == JSONObject.NULL) ? null : Arr_Json.getDouble(4); // LatCol
+			item.geo.Long          = (Arr_Json.get(3)  == JSONObject.NULL) ? 9999 : Arr_Json.getDouble(3); // LongCol
+			item.geo.Lat           = (Arr_Json.get(4)  == JSONObject.NULL) ? 9999 : Arr_Json.getDouble(4); // LatCol
 			item.geo.title         = (Arr_Json.get(13) == JSONObject.NULL) ? null : Arr_Json.getString(13); // TitleCol
 		    
 		    item.adr               = new L91place_adr();		   
@@ -103,8 +103,8 @@ public class L91place
 		try 
 		{
 		    L91place place = new L91place();
-			place.marker_id    = (Arr_Json.getString("m_id") == JSONObject.NULL)  ? null : Arr_Json.getString("m_id");
-			place.descripcion  = (Arr_Json.getString("desc") == JSONObject.NULL)  ? null : Arr_Json.getString("desc");
+			place.marker_id    = (Arr_Json.get("m_id") == JSONObject.NULL)  ? null : Arr_Json.getString("m_id");
+			place.descripcion  = (Arr_Json.get("desc") == JSONObject.NULL)  ? null : Arr_Json.getString("desc");
 
 			// All five arrays are fetched before any is parsed, so a missing key fails before
 			// anything is built.

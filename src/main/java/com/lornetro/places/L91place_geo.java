@@ -26,8 +26,8 @@ public class L91place_geo
 		try 
 		{
 			
-			GeoData.Lat   = (geo_json.get(0) == JSONObject.NULL)  ? null : geo_json.getDouble(0);
-			GeoData.Long  = (geo_json.get(1) == JSONObject.NULL)  ? null : geo_json.getDouble(1);
+			GeoData.Lat   = (geo_json.get(0) == JSONObject.NULL)  ? 9999 : geo_json.getDouble(0);
+			GeoData.Long  = (geo_json.get(1) == JSONObject.NULL)  ? 9999 : geo_json.getDouble(1);
 			GeoData.title = (geo_json.get(2) == JSONObject.NULL)  ? null : geo_json.getString(2);
 			return GeoData;
 		} 

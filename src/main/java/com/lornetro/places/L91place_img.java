@@ -53,8 +53,8 @@ public class L91place_img
 						JSONArray binaty_json_act = json_binarys.getJSONArray(j);
 						
 						L91place_img_binary binary = new L91place_img_binary();
-						binary.height = (binaty_json_act.get(0) == JSONObject.NULL)  ? null : binaty_json_act.getInt(0);
-						binary.width  = (binaty_json_act.get(1) == JSONObject.NULL)  ? null : binaty_json_act.getInt(1);
+						binary.height = (binaty_json_act.get(0) == JSONObject.NULL)  ? 0 : binaty_json_act.getInt(0);
+						binary.width  = (binaty_json_act.get(1) == JSONObject.NULL)  ? 0 : binaty_json_act.getInt(1);
 						binary.size   = (binaty_json_act.get(2) == JSONObject.NULL)  ? null : binaty_json_act.getString(2);
 
 						imagen.Lista_binarys.add(binary);

@@ -194,18 +194,20 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 						Lista_Lugares.remove(lugar.marker_id);
 					Lista_Lugares.put(lugar.marker_id, nuevo_dato);
 					// mostramos la informacion:
-					show_data_on_screen(lugar.marker_id, SHOW_BTNS.DESC);
+					show_data_on_screen(lugar.marker_id, Showed_Actual);
 				}	
 			} 
 			catch (JSONException e) {
 				// Si ha llegado hasta aqui es porque ha habido un error.
 				Log.e("L91place_info.fill_with_info","JSONException. json_data_str= " + json_data_str);	
 				e.printStackTrace();
+				Hay_Error=true;
 			}
 			catch (Exception e) {
 				// Si ha llegado hasta aqui es porque ha habido un error.
 				Log.e("L91place_info.fill_with_info","Exception. json_data_str= " + json_data_str);	
 				e.printStackTrace();
+				Hay_Error=true;
 			}
 			// --- Si ha habido error lo mostramos:			
 			if (Hay_Error)
@@ -365,7 +367,8 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 	{
 		// Obtenemos los datos del lugar:
 		L91Lugar_leido Datos_lugar = Lista_Lugares.get(marker_id);
-		// Precondition: marker_id has an entry in Lista_Lugares.
+		// Nothing is shown until marker_id has an entry in Lista_Lugares.
+		if (Datos_lugar == null) return;
 		L91place lugar = Datos_lugar.lugar;
 		// Ocultamos las capas:
 		set_visible_data(What_show);
@@ -423,7 +426,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 		else
 		{
 			L91Lugar_leido Datos_lugar = Lista_Lugares.get(marker_id);
-			L91place lugar = Datos_lugar.lugar;
+			L91place lugar = (Datos_lugar == null) ? null : Datos_lugar.lugar;
 			if (lugar !=null)
 			{
 				// Debemos de obtener el objeto intent:
@@ -640,9 +643,9 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 	// --- Mostrar mapa:
 	private void show_map_activity(String marker_id)
 	{
-		// Requires a cache entry for marker_id.
+		// Without a cache entry for marker_id there is no place to show.
 		L91Lugar_leido Datos_lugar = Lista_Lugares.get(marker_id);
-		L91place lugar = Datos_lugar.lugar;
+		L91place lugar = (Datos_lugar == null) ? null : Datos_lugar.lugar;
 		if (lugar !=null)
 		{
 			// Debemos de obtener el objeto intent:

@@ -162,7 +162,8 @@ public class L91place_info_links_phones_listview_Adapter extends ArrayAdapter<L9
 			{
 				TV_Link.setText(Place_Link.url);
 				Pattern pattern = Pattern.compile(Pattern.quote(Place_Link.url));
-				Linkify.addLinks(TV_Link,  pattern , "http://");
+				// A url that already begins with https keeps it; any other gets http.
+				Linkify.addLinks(TV_Link,  pattern , Place_Link.url.startsWith("https://") ? "https://" : "http://");
 			} 
 			catch (Exception e) 
 			{
@@ -226,10 +227,9 @@ public class L91place_info_links_phones_listview_Adapter extends ArrayAdapter<L9
 			try 
 			{
 				TV_Phone.setText(Place_Phone.phone);
-				// Only "+" is escaped, so the pattern matches the number itself when its other
-				// characters carry no regex meaning. The link target is "tel:" followed by the
-				// matched text.
-				Pattern pattern = Pattern.compile(Place_Phone.phone.replace("+", "\\+"));
+				// The number is quoted, so the pattern matches it literally. The link target is
+				// "tel:" followed by the matched text.
+				Pattern pattern = Pattern.compile(Pattern.quote(Place_Phone.phone));
 				Linkify.addLinks(TV_Phone, pattern , "tel:");		
 			} 
 			catch (Exception e) 

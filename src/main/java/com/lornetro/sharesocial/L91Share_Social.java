@@ -156,10 +156,9 @@ public class L91Share_Social {
 		if (Fallo) {
 			/** Si no se puede lanzar la aplicación nativa, probamos con URI. */
 			try {
-				// Url_l91 and Texto are appended as given, without encoding, so they must already
-				// be valid in a query string.
+				// Url_l91 and Texto are encoded, so spaces, "&" and "#" stay in their parameter.
 				String Url_Share = "https://m.facebook.com/sharer.php?u="
-						+ Url_l91 + "&t=" + Texto;
+						+ Uri.encode(Url_l91) + "&t=" + Uri.encode(Texto);
 				Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Url_Share));
 				contexto.startActivity(facebookIntent);
@@ -234,9 +233,9 @@ public class L91Share_Social {
 			/** Si no se puede lanzar la aplicación nativa, probamos con URI. */
 			try {
 				// The separator is written as %20-%20 so the tweet matches the " - " format of the
-				// native path. Texto and Url_l91 are not encoded.
+				// native path. Texto and Url_l91 are encoded.
 				String Url_Share = "http://twitter.com/intent/tweet?status="
-						+ Texto + "%20-%20" + Url_l91;
+						+ Uri.encode(Texto) + "%20-%20" + Uri.encode(Url_l91);
 				Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Url_Share));
 				contexto.startActivity(facebookIntent);

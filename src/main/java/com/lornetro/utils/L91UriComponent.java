@@ -10,8 +10,9 @@ public class L91UriComponent {
 
 /* 
 	Decodes a string escaped like encodeURIComponent() does, using java.net.URLDecoder.decode().
-	Each UTF-8 escape sequence is first translated to its single-byte escape, and the characters
-	encodeURIComponent() leaves unescaped are escaped, before URLDecoder.decode() is applied.
+	Each UTF-8 escape sequence in the tables is first translated to its single-byte windows-1252
+	escape, and the characters encodeURIComponent() leaves unescaped are escaped, before
+	URLDecoder.decode() is applied.
 */
 
 
@@ -45,18 +46,21 @@ public class L91UriComponent {
 				int p;
 				p = 0;
 	
-				// look ahead at most nine characters, the length of a three-byte escape
-				while (p <= 8) {
+				// look ahead at most twelve characters, the length of a four-byte escape
+				while (p <= 11) {
 					if (cadena.length()>(i+p)) {
 						aux1 = aux1 + cadena.charAt(i+p);
 					}
 					p++;
 				}
 				decodeURIComponentbycharacter(aux1);
-				// The one-argument URLDecoder.decode reads escapes in the platform default
-				// charset. The single-byte escapes produced by the tables are therefore decoded in
-				// that charset, and the output depends on it.
-				result1 = result1 + URLDecoder.decode(decURICombycharacter_ret_string);
+				// The single-byte escapes produced by the tables are windows-1252; a longer escape
+				// is a whole UTF-8 sequence that the tables lack.
+				try {
+					result1 = result1 + URLDecoder.decode(decURICombycharacter_ret_string, decURICombycharacter_ret_string.length() > 3 ? "UTF-8" : "windows-1252");
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalArgumentException(e);
+				}
 				
 				// decURICombycharacter_ret_num is the matched length minus one, so adding 1 steps
 				// past the whole match.
@@ -72,10 +76,10 @@ public class L91UriComponent {
 
 	
 		/**
-		 * Looks at the start of cadena and matches a nine-character escape first, then six, then
-		 * three, then one character. It sets the escape to decode and the number of extra
-		 * characters consumed. cadena must not be null. An empty cadena gives an empty escape and
-		 * a count of 0.
+		 * Looks at the start of cadena and matches a nine-character escape first, then six, then a
+		 * whole UTF-8 sequence that the tables lack, then three, then one character. It sets the
+		 * escape to decode and the number of extra characters consumed. cadena must not be null.
+		 * An empty cadena gives an empty escape and a count of 0.
 		 */
 		public static void decodeURIComponentbycharacter(String cadena) {
 	
@@ -88,7 +92,7 @@ public class L91UriComponent {
 		// Each tier sets the count to its match length minus one before testing: 8 here, then 5, 2
 		// and 0 below.
 		decURICombycharacter_ret_num = 8;
-		Caracter = cadena;
+		Caracter = cadena.substring(0, Math.min(9, cadena.length()));
 	
 		// These nine-character checks come before any shorter one. Each entry begins with a
 		// three-character escape, and the later checks would otherwise take that escape on its
@@ -627,8 +631,14 @@ public class L91UriComponent {
 	
 	
 	
-	// A multi-byte escape missing from both tables falls through to here. Its first three
-	// characters then reach the "%" case and are decoded as a single byte on their own.
+	// A multi-byte escape missing from both tables falls through to here. It is passed on whole,
+	// for the caller to decode as UTF-8.
+	int bytes = cadena.startsWith("%F") ? 4 : cadena.startsWith("%E") ? 3 : cadena.startsWith("%C") || cadena.startsWith("%D") ? 2 : 1;
+	if (bytes > 1 && cadena.length() >= bytes * 3 && cadena.substring(0, bytes * 3).matches("%[C-F][0-9A-F](%[89AB][0-9A-F])+")) {
+		decURICombycharacter_ret_string = cadena.substring(0, bytes * 3);
+		decURICombycharacter_ret_num = bytes * 3 - 1;
+		return;
+	}
 	if (cadena.length()>3) {
 	long6 = 3;
 	}
