@@ -406,8 +406,8 @@ public class L91usermaps_controller {
 			/* DATOS GEO OBLIGATORIS. Parsear objeto geo */
 			Obj_Lugar.geo = new L91place_geo();
 			// Longitude comes before latitude in the array.
-			Obj_Lugar.geo.Long = (Arr_Json.get(1) == JSONObject.NULL) ? null : Arr_Json.getDouble(1);
-			Obj_Lugar.geo.Lat = (Arr_Json.get(2) == JSONObject.NULL) ? null : Arr_Json.getDouble(2);
+			Obj_Lugar.geo.Long = (Arr_Json.get(1) == JSONObject.NULL) ? 9999 : Arr_Json.getDouble(1);
+			Obj_Lugar.geo.Lat = (Arr_Json.get(2) == JSONObject.NULL) ? 9999 : Arr_Json.getDouble(2);
 			/*
 			 * Titulo del punto. Se considerará el nombre del lugar como titulo
 			 * del marcador
