@@ -105,6 +105,11 @@ public final class AppTestSupport {
 		Assert.assertEquals(L91Activity_login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Waits until the page's last dialog says the server could not be reached. */
+	public static void waitForConnectionError(Activity page) {
+		waitFor("the connection error", () -> page.getString(R.string.http_error_connect).equals(String.valueOf(shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage())));
+	}
+
 	/** Logs out through the app's logout. */
 	public static void logOut() {
 		server();

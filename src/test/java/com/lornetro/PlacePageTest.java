@@ -126,7 +126,7 @@ public class PlacePageTest {
 	public void afterAFailedLoadTabsAndMapDoNothing() {
 		AppTestSupport.server().failNext = "/place/info";
 		final Activity page = Robolectric.buildActivity(L91Activity_place_info.class, new Intent().putExtra("ID_marker", "105")).setup().get();
-		waitFor("the error", () -> page.getString(R.string.http_error_connect).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		AppTestSupport.waitForConnectionError(page);
 		page.findViewById(R.id.place_info_btn_lnks_phs).performClick();
 		page.findViewById(R.id.place_info_btn_map).performClick();
 		assertEquals(null, shadowOf(page).getNextStartedActivity());

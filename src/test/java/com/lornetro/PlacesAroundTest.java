@@ -171,7 +171,7 @@ public class PlacesAroundTest {
 		open(true);
 		AppTestSupport.server().failNext = "/places/around";
 		giveFix(41.3830, 2.1760);
-		waitFor("the error", () -> page.getString(R.string.http_error_connect).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		AppTestSupport.waitForConnectionError(page);
 		page.findViewById(R.id.places_around_filter_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.filter_categ_dialog_btn_ok).performClick();
 		assertEquals("101 105 104 102 103 ", listed());

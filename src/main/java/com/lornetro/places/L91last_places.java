@@ -461,7 +461,8 @@ public void run() {
 		 // The list is reused without rebuilding the layout only while no login happened
 		 // meanwhile and it is at most 5 minutes old. The views and Btn_Map bound by an earlier
 		 // run stay in use.
-		 if (! AppConfig.Logged_Just_Now && Datos.Lista_Lugares != null && new Date().getTime() - Datos.Lista_Lugares_Date.getTime() <= 300000) {
+		 boolean Lista_Reciente = Datos.Lista_Lugares != null && new Date().getTime() - Datos.Lista_Lugares_Date.getTime() <= 300000;
+		 if (! AppConfig.Logged_Just_Now && Lista_Reciente) {
 			 hc.set_header(this, L91Activity, Top_Ads);
 		 } else {
 				 
@@ -472,7 +473,7 @@ public void run() {
 				 
 			 // After a login the existing list is kept, while at most 5 minutes old, and only the
 			 // header is redrawn.
-			 if (Datos.Lista_Lugares != null && new Date().getTime() - Datos.Lista_Lugares_Date.getTime() <= 300000) {
+			 if (Lista_Reciente) {
 				 hc.set_header(this, L91Activity, Top_Ads);
 			 } else {
 			 
