@@ -92,9 +92,9 @@ public class L91FilterObj {
 	}
 	
 	/**
-	 * Returns true only when a category reports an error, and stops at that category. Categories
-	 * missing or null in the JSON are unchecked, and JSON keys with no matching category are
-	 * ignored. A JSONException is logged and the method returns true.
+	 * Returns true when a category reports an error, and stops at that category, or when the JSON
+	 * cannot be read. Categories missing or null in the JSON are unchecked, and JSON keys with no
+	 * matching category are ignored.
 	 */
 	public boolean set_Filter_From_Json(JSONObject Filter_Json){
 		
