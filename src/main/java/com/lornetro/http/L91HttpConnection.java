@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -262,7 +263,7 @@ public class L91HttpConnection implements Runnable
 			
 		}catch (UnsupportedEncodingException e) {
 			
-			String Mensaje = (e.getMessage() == null) ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = (e.getMessage() == null) ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Log.e("L91HttpConnection.run", Mensaje);
 			Object o;
 			// Without a Tag the receiver gets the bare exception; with a Tag it gets a TagClass,
@@ -279,7 +280,7 @@ public class L91HttpConnection implements Runnable
 			
 		}catch (Exception e) {
 			
-			String Mensaje = (e.getMessage() == null) ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = (e.getMessage() == null) ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Log.e("L91HttpConnection.run", Mensaje);
 			Object o;
 			if (this.Tag == null) {

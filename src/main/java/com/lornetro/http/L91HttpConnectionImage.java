@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.FilterInputStream;
@@ -102,7 +103,7 @@ public class L91HttpConnectionImage {
 				}
 				
 			}catch (Exception e) {
-				String Mensaje = (e.getMessage() == null) ? "NO hay mensaje en el catch" : e.getMessage();
+				String Mensaje = (e.getMessage() == null) ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 				Log.e("L91HttpConnectionImage.get_image1", "Excepcion en el GET - " + Mensaje );
 				Log.e("L91HttpConnectionImage.get_image2", "Excepcion en el GET - " + Mensaje );
 				Log.e("L91HttpConnectionImage.get_image3", "Excepcion en el GET - " + Mensaje );
@@ -112,13 +113,13 @@ public class L91HttpConnectionImage {
 			
 		}catch (UnsupportedEncodingException e) {
 			
-			String Mensaje = (e.getMessage() == null) ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = (e.getMessage() == null) ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Log.e("L91HttpConnectionImage.get_image", "Excepcion en el GET - " + Mensaje );
 			bm = null;
 			
 		}catch (Exception e) {
 			
-			String Mensaje = (e.getMessage() == null) ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = (e.getMessage() == null) ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Log.e("L91HttpConnectionImage.get_image", "Excepcion en el GET - " + Mensaje );
 			bm = null;
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lornetro.header.L91Header_Config;
 import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,7 @@ public class L91mobile_news  implements Runnable {
         } catch (MalformedURLException e) {
             String Mensaje = "";
             if (e.getMessage() == null)
-                Mensaje = "NO hay mensaje en el catch";
+                Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
             else 
                 Mensaje = e.getMessage();
             Log.e("L91mobile_news.run", Mensaje);
@@ -127,7 +128,7 @@ public class L91mobile_news  implements Runnable {
         } catch (IOException e) {
             String Mensaje = "";
             if (e.getMessage() == null)
-                Mensaje = "NO hay mensaje en el catch";
+                Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
             else
                 Mensaje = e.getMessage();
             Log.e("L91mobile_news.run", Mensaje);
@@ -135,7 +136,7 @@ public class L91mobile_news  implements Runnable {
         } catch (Exception e) {
             String Mensaje = "";
             if (e.getMessage() == null)
-                Mensaje = "NO hay mensaje en el catch";
+                Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
             else
                 Mensaje = e.getMessage();
             Log.e("L91mobile_news.run", Mensaje);

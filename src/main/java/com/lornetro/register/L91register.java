@@ -23,6 +23,7 @@ import com.lornetro.activities.L91Activity_register;
 import com.lornetro.activities.R;
 import com.lornetro.header.L91Header_Config;
 import com.lornetro.latitud91.AppConfig_Obj;
+import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -431,17 +432,17 @@ public class L91register  implements Runnable{
 
 
 		} catch (MalformedURLException e) {
-			String Mensaje = e.getMessage()==null ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = e.getMessage()==null ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Hay_Error=true;
 			Log.e("L91register.do_register", Mensaje);
 			e.printStackTrace();
 		} catch (IOException e) {
-			String Mensaje = e.getMessage()==null ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = e.getMessage()==null ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Hay_Error=true;
 			Log.e("L91register.do_register", Mensaje);
 			e.printStackTrace();
 		} catch (Exception e) {
-			String Mensaje = e.getMessage()==null ? "NO hay mensaje en el catch" : e.getMessage();
+			String Mensaje = e.getMessage()==null ? error_chains.CATCH_WITHOUT_MESSAGE : e.getMessage();
 			Hay_Error=true;
 			Log.e("L91register.do_register", Mensaje);
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.lornetro.ssl;
 import android.util.Log;
 
 import com.lornetro.http.L91BasicCookieStore;
+import com.lornetro.latitud91.error_chains;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -81,7 +82,7 @@ public class L91HttpUtils {
 		} catch (KeyStoreException e) {
 			String Mensaje;
 			if (e.getMessage() == null)
-				Mensaje = "NO hay mensaje en el catch";
+				Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
 			else
 				Mensaje = e.getMessage();
 			Log.e("L91HttpUtils", Mensaje);
@@ -89,7 +90,7 @@ public class L91HttpUtils {
 		} catch (NoSuchAlgorithmException e) {
 			String Mensaje;
 			if (e.getMessage() == null)
-				Mensaje = "NO hay mensaje en el catch";
+				Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
 			else
 				Mensaje = e.getMessage();
 			Log.e("L91HttpUtils", Mensaje);
@@ -97,7 +98,7 @@ public class L91HttpUtils {
 		} catch (KeyManagementException e) {
 			String Mensaje;
 			if (e.getMessage() == null)
-				Mensaje = "NO hay mensaje en el catch";
+				Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
 			else
 				Mensaje = e.getMessage();
 			Log.e("L91HttpUtils", Mensaje);
@@ -105,7 +106,7 @@ public class L91HttpUtils {
 		} catch (UnrecoverableKeyException e) {
 			String Mensaje;
 			if (e.getMessage() == null)
-				Mensaje = "NO hay mensaje en el catch";
+				Mensaje = error_chains.CATCH_WITHOUT_MESSAGE;
 			else
 				Mensaje = e.getMessage();
 			Log.e("L91HttpUtils", Mensaje);
