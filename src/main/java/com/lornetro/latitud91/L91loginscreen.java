@@ -30,6 +30,7 @@ import com.lornetro.activities.L91Activity_login;
 import com.lornetro.activities.L91Activity_register;
 import com.lornetro.activities.R;
 import com.lornetro.header.L91Header_Config;
+import com.lornetro.http.L91HttpConnection;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -217,7 +218,7 @@ public class L91loginscreen implements Runnable  {
 		    
 		    DefaultHttpClient 	httpclient 	= L91HttpUtils.getL91HttpClient();
 		    HttpContext 		context		= new BasicHttpContext();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000); 
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), L91HttpConnection.MaxTimeOut); 
 			//Poner las cookies activas en el objeto contexto
 			L91HttpUtils.Poner_Cookies_A_Enviar(httpclient,context);
 			//Realizar la conexion

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Log;
 
+import com.lornetro.http.L91HttpConnection;
 import com.lornetro.ssl.L91HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +54,7 @@ public class L91logout  {
 		
 		    DefaultHttpClient 	httpclient 	= L91HttpUtils.getL91HttpClient();
 		    HttpContext 		context		= new BasicHttpContext();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000); 
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), L91HttpConnection.MaxTimeOut); 
 			//Poner las cookies activas en el objeto contexto
 			L91HttpUtils.Poner_Cookies_A_Enviar(httpclient,context);
 			//Realizar la conexion

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.lornetro.header.L91Header_Config;
+import com.lornetro.http.L91HttpConnection;
 import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
@@ -57,13 +58,13 @@ public class L91mobile_news  implements Runnable {
             httpContext = new BasicHttpContext();
 
             // 30000 ms applies to opening the connection only, not to reading the response.
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), L91HttpConnection.MaxTimeOut);
 
             L91HttpUtils.Poner_Cookies_A_Enviar(httpClient, httpContext);
 
             httpGet = new HttpGet(AppConfig_Obj.URL_Mbl_News);
 
-            httpGet.setHeader("User-Agent", "Latitude91 AppAndroid/1.0");
+            httpGet.setHeader("User-Agent", L91HttpConnection.L91_USER_AGENT);
 
             response = httpClient.execute(httpGet, httpContext);
 

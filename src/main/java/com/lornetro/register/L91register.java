@@ -22,6 +22,7 @@ import com.lornetro.activities.L91Activity_info_prof;
 import com.lornetro.activities.L91Activity_register;
 import com.lornetro.activities.R;
 import com.lornetro.header.L91Header_Config;
+import com.lornetro.http.L91HttpConnection;
 import com.lornetro.latitud91.AppConfig_Obj;
 import com.lornetro.latitud91.error_chains;
 import com.lornetro.ssl.L91HttpUtils;
@@ -310,7 +311,7 @@ public class L91register  implements Runnable{
 
 	    	//	Iniciamos el comando HttpPost que va a enviar la informacion al servidor
 	    	HttpPost httpost = new HttpPost(URL_Server_String);
-			httpost.setHeader("User-Agent", "Latitude91 AppAndroid/1.0");
+			httpost.setHeader("User-Agent", L91HttpConnection.L91_USER_AGENT);
 
 	    	// Parametros que se van a pasar al servidor
 			List<NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -330,7 +331,7 @@ public class L91register  implements Runnable{
 			// 30000 ms is 30 seconds, and it only bounds opening the connection. This sets it on
 			// the client returned by L91HttpUtils, so it also applies to any other request made
 			// with that client.
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);	// Fijamos a 30000 mls el tiempo de espera para la conexion
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), L91HttpConnection.MaxTimeOut);	// Fijamos a 30000 mls el tiempo de espera para la conexion
 			
 			//	Ponemos las cookies en el cliente http para que usen esas y no creen una nueva
 			L91HttpUtils.Poner_Cookies_A_Enviar(httpclient, context);

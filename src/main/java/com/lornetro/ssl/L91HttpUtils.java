@@ -3,6 +3,7 @@ package com.lornetro.ssl;
 import android.util.Log;
 
 import com.lornetro.http.L91BasicCookieStore;
+import com.lornetro.http.L91HttpConnection;
 import com.lornetro.latitud91.error_chains;
 
 import java.security.KeyManagementException;
@@ -64,7 +65,7 @@ public class L91HttpUtils {
 			/*
 			 * Configurar los timeout de conexion
 			 */
-			HttpConnectionParams.setConnectionTimeout(params, 30000);
+			HttpConnectionParams.setConnectionTimeout(params, L91HttpConnection.MaxTimeOut);
 			// Each timeout is 30000 ms, i.e. 30 s to connect and 30 s of silence between reads. A
 			// slow but steady response can take longer than that in total.
 			HttpConnectionParams.setSoTimeout(params, 30000);
