@@ -18,7 +18,7 @@ import com.lornetro.latitud91.AppConfig_Obj;
 public class L91general_menu {
 	private Activity L91Activity=null;
 	private IL91General_logged_activity IGLAL91Activity = null;
-	private L91Launch_Activities Launch_Act	= null;;
+	private L91Launch_Activities Launch_Act	= null;
 	
 	/**
 	 * The argument must also be an Activity, because it is cast to one here. Any other implementer

@@ -34,7 +34,7 @@ public class L91FilterObj {
 		
 		try {		
 			for (Map.Entry<String, L91FilterCateg> entry : Lista_Categorias.entrySet()) {
-				L91FilterCateg Categ = (L91FilterCateg) entry.getValue();
+				L91FilterCateg Categ = entry.getValue();
 				
 				// Same as !Only_Checked || Categ.checked. The JSON key is Categ.ID_categ, not the
 				// map key.
@@ -69,7 +69,7 @@ public class L91FilterObj {
 		boolean Activo = false;
 		
 		for (Map.Entry<String, L91FilterCateg> entry : Lista_Categorias.entrySet()) {
-			L91FilterCateg Categ = (L91FilterCateg) entry.getValue();
+			L91FilterCateg Categ = entry.getValue();
 			if ((Categ.checked)||(Activo)) {
 				Activo = true;
 				break;
@@ -81,11 +81,11 @@ public class L91FilterObj {
 	
 	public void set_all_unchecked(){
 		for (Map.Entry<String, L91FilterCateg> entry : Lista_Categorias.entrySet()) {
-			L91FilterCateg Categ = (L91FilterCateg) entry.getValue();
+			L91FilterCateg Categ = entry.getValue();
 			Categ.checked = false;
 			
 			for (Map.Entry<String, L91FilterCriteria> entry_crit : Categ.Lista_Criterios.entrySet()) {
-				L91FilterCriteria Crit = (L91FilterCriteria) entry_crit.getValue();
+				L91FilterCriteria Crit = entry_crit.getValue();
 				Crit.checked = false;
 			}
 		}
@@ -102,7 +102,7 @@ public class L91FilterObj {
 		
 		try{
 			for (Map.Entry<String, L91FilterCateg> entry : Lista_Categorias.entrySet()) {
-				L91FilterCateg Categ = (L91FilterCateg) entry.getValue();
+				L91FilterCateg Categ = entry.getValue();
 
 				if (!Filter_Json.isNull(Categ.ID_categ)){
 					JSONArray Categ_Json = Filter_Json.getJSONArray(Categ.ID_categ);

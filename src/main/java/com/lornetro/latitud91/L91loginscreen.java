@@ -233,7 +233,7 @@ public class L91loginscreen implements Runnable  {
 			if (!Hay_Error) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				entity.writeTo(baos);
-				String texto_html = new String(baos.toString("utf-8"));
+				String texto_html = baos.toString("utf-8");
 				//La respuesta lleva la sesion y la clave, no se escribe en el log
 				Log.v("L91loginscreen.do_login","Respuesta recibida: " + texto_html.length() + " caracteres");
 				

@@ -391,7 +391,7 @@ private void set_zoom_by_points_and_location(GeoPoint location) {
 		Lat_Max = Lat_Max+0.01;
 	}
 	
-	Double Interv_Lat = (Double) (Lat_Max - Lat_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
+	Double Interv_Lat = (Lat_Max - Lat_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
 	
 	Lat_Min = Lat_Min-Interv_Lat;
 	Lat_Max = Lat_Max+Interv_Lat;
@@ -401,13 +401,13 @@ private void set_zoom_by_points_and_location(GeoPoint location) {
 		Long_Max = Long_Max+0.01;
 	}	
 	
-	Double Interv_Long = (Double) (Long_Max - Long_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
+	Double Interv_Long = (Long_Max - Long_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
 	
 	Long_Min = Long_Min-Interv_Long;
 	Long_Max = Long_Max+Interv_Long;
 	
-	Double Lat_Center = (Double) Lat_Min + ((Lat_Max - Lat_Min)/2);
-	Double Long_Center = (Double) Long_Min + ((Long_Max - Long_Min)/2);
+	Double Lat_Center = Lat_Min + ((Lat_Max - Lat_Min)/2);
+	Double Long_Center = Long_Min + ((Long_Max - Long_Min)/2);
 	
 	int lat = (int) Math.round((Lat_Center)*1E6);
 	int longitud = (int) Math.round((Long_Center)*1E6);
@@ -524,7 +524,7 @@ private ArrayList<Object> get_initial_position_data(boolean return_E6) {
 	
 	// The padding is 10% of the span on each side. For example, places at 40.0 and 40.5 become
 	// 39.95 to 40.55, with the center at 40.25.
-	Interv_Lat = (Double) (Lat_Max - Lat_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
+	Interv_Lat = (Lat_Max - Lat_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
 
 	Lat_Min = Lat_Min-Interv_Lat;
 	Lat_Max = Lat_Max+Interv_Lat;
@@ -534,13 +534,13 @@ private ArrayList<Object> get_initial_position_data(boolean return_E6) {
 		Long_Max = Long_Max+0.01;
 	}	
 	
-	Interv_Long = (Double) (Long_Max - Long_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
+	Interv_Long = (Long_Max - Long_Min)*0.1; // Hacemos el intervalo ligeramente más amplio
 	
 	Long_Min = Long_Min-Interv_Long;
 	Long_Max = Long_Max+Interv_Long;
 	
-	Lat_Center = (Double) Lat_Min + ((Lat_Max - Lat_Min)/2);
-	Long_Center = (Double) Long_Min + ((Long_Max - Long_Min)/2);
+	Lat_Center = Lat_Min + ((Lat_Max - Lat_Min)/2);
+	Long_Center = Long_Min + ((Long_Max - Long_Min)/2);
 	
 	// Math.round gives a long. The cast to int holds because microdegrees stay within ±180000000.
 	int lat = (int) Math.round((Lat_Center)*1E6);
@@ -779,8 +779,7 @@ private ArrayList<Object> get_initial_position_data(boolean return_E6) {
 	@Override
 	public Activity IL91get_Activity() {
 		
-		Activity Act = L91Activity_map;
-		return Act;
+		return L91Activity_map;
 		
 	}
 	
@@ -817,7 +816,7 @@ private ArrayList<Object> get_initial_position_data(boolean return_E6) {
 		} else {
 			// En este caso ya hemos mostrado la alerta de positivo/negativo, por lo que indicamos el mensajito durante 5s
 			
-			String texto = L91Activity_map.getString(R.string.gps_is_disabled_not_pos);;			
+			String texto = L91Activity_map.getString(R.string.gps_is_disabled_not_pos);			
 			toast_inicial = Toast.makeText(L91Activity_map, texto, Toast.LENGTH_SHORT);
 			toast_inicial.show();
 

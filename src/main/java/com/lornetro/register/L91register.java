@@ -124,7 +124,7 @@ public class L91register  implements Runnable{
 	private CompoundButton.OnCheckedChangeListener Chk_Show_Passwd_Listener = new CompoundButton.OnCheckedChangeListener() {
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	    	
-	    	EditText password_edittxt = (EditText) L91Activity_reg.findViewById(R.id.register_password);; 
+	    	EditText password_edittxt = (EditText) L91Activity_reg.findViewById(R.id.register_password); 
 	    	
 	    	// TYPE_CLASS_TEXT without the password variation shows the characters; adding
 	    	// TYPE_TEXT_VARIATION_PASSWORD masks them again.
