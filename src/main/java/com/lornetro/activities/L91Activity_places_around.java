@@ -96,8 +96,7 @@ public class L91Activity_places_around extends Activity implements IL91General_l
 	public void onRestart(){
 		super.onRestart();
 		
-		AppConfig_Obj AppConfig ;
-		AppConfig = AppConfig_Obj.getInstance();
+		AppConfig_Obj AppConfig = AppConfig_Obj.getInstance();
 		
 		//Comprobamos si hay que salir de la App ...
 		if (AppConfig.Has_To_Exit_App){

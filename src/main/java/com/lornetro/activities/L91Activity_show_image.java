@@ -93,8 +93,7 @@ public class L91Activity_show_image extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		for (int i=0; i<menu.size(); i++) {
-			MenuItem Menu_btn;
-    		Menu_btn = menu.getItem(i);
+			MenuItem Menu_btn = menu.getItem(i);
     		Menu_btn.getItemId();
     			
     		//Por defecto los habilitamos

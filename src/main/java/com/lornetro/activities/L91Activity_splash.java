@@ -119,8 +119,7 @@ public class L91Activity_splash extends Activity {
 		Log.i("L91Activity_splash.onResume", "Resume splash");
 		super.onResume();
 
-		AppConfig_Obj AppConfig ;
-		AppConfig = AppConfig_Obj.getInstance();
+		AppConfig_Obj AppConfig = AppConfig_Obj.getInstance();
 		
 		//Comprobamos si hay que salir de la App ...
 		if (AppConfig.Has_To_Exit_App){
@@ -141,8 +140,7 @@ public class L91Activity_splash extends Activity {
 		Log.i("L91Activity_splash.onRestart", "Restart splash");
 		super.onRestart();
 		
-		AppConfig_Obj AppConfig ;
-		AppConfig = AppConfig_Obj.getInstance();
+		AppConfig_Obj AppConfig = AppConfig_Obj.getInstance();
 		
 		//Comprobamos si hay que salir de la App ...
 		if (AppConfig.Has_To_Exit_App){
@@ -162,8 +160,7 @@ public class L91Activity_splash extends Activity {
 		Log.i("L91Activity_splash.onStart", "Start splash");
 		super.onStart();
 		
-		AppConfig_Obj AppConfig ;
-		AppConfig = AppConfig_Obj.getInstance();
+		AppConfig_Obj AppConfig = AppConfig_Obj.getInstance();
 		
 		//Comprobamos si hay que salir de la App ...
 		if (AppConfig.Has_To_Exit_App) {

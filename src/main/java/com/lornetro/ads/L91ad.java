@@ -28,8 +28,7 @@ public class L91ad {
 		ArrayList<L91ad> Lista_ads=new ArrayList<L91ad>();
 		try{
 			for(int i=0;i<Ads_top_Json.length();i++){
-				JSONArray item;
-				item = Ads_top_Json.getJSONArray(i);
+				JSONArray item = Ads_top_Json.getJSONArray(i);
 				L91ad ad_act=new L91ad();
 				ad_act.ID_ad=item.getString(0);
 				ad_act.Texto=item.getString(1);

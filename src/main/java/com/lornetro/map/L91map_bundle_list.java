@@ -71,9 +71,7 @@ public class L91map_bundle_list {
 			}
 		}
 		
-		String Dato_Final = json_array.toString();
-		
-		return Dato_Final;
+		return json_array.toString();
 		
 	}
 
