@@ -372,10 +372,10 @@ public class L91Find_By_Text_controller implements Runnable,IL91Header_Interface
 					{
 					try
 						{
-						int i1=(NotLogged)?R.string.http_error_not_logged:R.string.http_error_connect;
+						int id_mensaje=(NotLogged)?R.string.http_error_not_logged:R.string.http_error_connect;
 						AlertDialog.Builder db=new AlertDialog.Builder(L91Activity);
 						// AÑADIMOS EL MENSAJE
-						db.setMessage(i1).setCancelable(false)
+						db.setMessage(id_mensaje).setCancelable(false)
 								// AÑADIMOS EL BOTON DE CERRAR
 								.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener()
 									{

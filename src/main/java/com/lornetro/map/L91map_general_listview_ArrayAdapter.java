@@ -119,12 +119,12 @@ public class L91map_general_listview_ArrayAdapter extends ArrayAdapter<L91place>
 		rowView.setTag(Lugar);
 			
 		
-		ImageButton Btn_My_Pos = (ImageButton) rowView.findViewById(R.id.map_general_select_place_btn_center);
-		if (Btn_My_Pos==null) {
+		ImageButton Btn_Center = (ImageButton) rowView.findViewById(R.id.map_general_select_place_btn_center);
+		if (Btn_Center==null) {
 			Log.e("L91MapGeneral.run", "Btn_My_Pos es null !!");
 		}
-		Btn_My_Pos.setTag(Lugar);
-		Btn_My_Pos.setOnClickListener(OnClickListener_Btn_Center_On_Map_Fn);
+		Btn_Center.setTag(Lugar);
+		Btn_Center.setOnClickListener(OnClickListener_Btn_Center_On_Map_Fn);
 		
 		ImageButton Btn_PlaceInfo = (ImageButton) rowView.findViewById(R.id.map_general_select_place_btn_info);
 		if (Btn_PlaceInfo==null) {

@@ -74,14 +74,14 @@ public class L91Share_Social {
 		/** Primero probamos con aplicación nativa */
 		Boolean Fallo = true;
 		try {
-			Intent facebookIntent;
+			Intent twitterIntent;
 			if (!AppConfig_Obj.getInstance().web_lang.equals("es") && !AppConfig_Obj.getInstance().web_lang.equals("ca"))
-				facebookIntent = new Intent(Intent.ACTION_VIEW,
+				twitterIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("twitter://user?user_id=100000001"));
 			else
-				facebookIntent = new Intent(Intent.ACTION_VIEW,
+				twitterIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("twitter://user?user_id=100000002"));
-			contexto.startActivity(facebookIntent);
+			contexto.startActivity(twitterIntent);
 			Fallo = false;
 		} catch (Exception e2) {
 			Fallo = true;
@@ -92,9 +92,9 @@ public class L91Share_Social {
 				String Url_l91 = "http://twitter.com/examplebrand";
 				if (AppConfig_Obj.getInstance().web_lang.equals("es") || AppConfig_Obj.getInstance().web_lang.equals("ca"))
 					Url_l91 = "http://twitter.com/examplebrand_es";
-				Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
+				Intent twitterIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Url_l91));
-				contexto.startActivity(facebookIntent);
+				contexto.startActivity(twitterIntent);
 			} catch (Exception e) {
 				Log.i("L91Share_Social.Share_On_Twitter",
 						"NO se puede lanzar URI de Twitter");
@@ -236,9 +236,9 @@ public class L91Share_Social {
 				// native path. Texto and Url_l91 are encoded.
 				String Url_Share = "http://twitter.com/intent/tweet?status="
 						+ Uri.encode(Texto) + "%20-%20" + Uri.encode(Url_l91);
-				Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
+				Intent twitterIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Url_Share));
-				contexto.startActivity(facebookIntent);
+				contexto.startActivity(twitterIntent);
 			} catch (Exception e) {
 				Log.i("L91Share_Social.Share_On_Twitter",
 						"NO se puede lanzar URI de Twitter");
