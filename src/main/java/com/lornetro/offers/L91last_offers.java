@@ -149,7 +149,7 @@ public class L91last_offers implements Runnable, IL91Header_Interface, IL91MenuP
 									Top_Ads.Lista_ads = null;
 								}
 								 
-								Top_Ads.Lista_ads = L91ad.get_ads_from_JSON( (JSONArray) json_data.getJSONArray(2));
+								Top_Ads.Lista_ads = L91ad.get_ads_from_JSON( json_data.getJSONArray(2));
 					  		
 								hc.show_top_ads(Top_Ads.Lista_ads);
 							}

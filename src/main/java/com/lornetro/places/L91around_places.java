@@ -161,7 +161,7 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 			// The option for this screen is disabled before the panel opens, so the panel does not
 			// offer a jump to the same screen.
 			panel_menu_btns.set_menu_option_enabled(L91MenuPanel.MENU_OPTION.PLACES_AROUND, false);
-			panel_menu_btns.show_panel ((IL91MenuPanel) Pointer_To_Me,L91Activity);
+			panel_menu_btns.show_panel (Pointer_To_Me,L91Activity);
 		}
 	};
 	private void fill_panel_places (String json_data_str) {
@@ -204,7 +204,7 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 									Top_Ads.Lista_ads.clear();
 									Top_Ads.Lista_ads = null;
 								}
-								Top_Ads.Lista_ads = L91ad.get_ads_from_JSON((JSONArray) json_data.getJSONArray(2));
+								Top_Ads.Lista_ads = L91ad.get_ads_from_JSON(json_data.getJSONArray(2));
 								hc.show_top_ads (Top_Ads.Lista_ads);
 							}
 						}

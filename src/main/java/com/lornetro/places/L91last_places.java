@@ -212,7 +212,7 @@ private void fill_panel_places(String json_data_str) {
 			    					Top_Ads.Lista_ads.clear();
 			    					Top_Ads.Lista_ads = null;
 			    				}
-			    				Top_Ads.Lista_ads = L91ad.get_ads_from_JSON((JSONArray) json_data.getJSONArray(2));
+			    				Top_Ads.Lista_ads = L91ad.get_ads_from_JSON(json_data.getJSONArray(2));
 			    				hc.show_top_ads(Top_Ads.Lista_ads);
 		    				}
 			    		}

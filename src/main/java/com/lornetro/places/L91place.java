@@ -62,7 +62,7 @@ public class L91place
 
 			item.marker_id    = Arr_Json.getString(0) ; // ID
 			item.descripcion  = Arr_Json.getString(14); // Descripcion
-			item.mdu_uname    = Arr_Json.getString(15);; // User name
+			item.mdu_uname    = Arr_Json.getString(15); // User name
 			
 			item.geo               = new L91place_geo();
 			item.geo.Long          = (Arr_Json.get(3)  == JSONObject.NULL) ? 9999 : Arr_Json.getDouble(3); // LongCol
