@@ -742,7 +742,7 @@ public class L91around_places implements Runnable, IL91GpsLocation,IL91Header_In
 					Offset = progress/100.0;
 					// Lower half of the scale: progress 0 gives 200 m and progress 50 gives 9800 *
 					// 0.5 + 200 = 5100 m.
-					ditance_meters = (int) Math.abs(9800.0 * Offset + 200.0);
+					ditance_meters = (int) Math.abs(9800.0 * Offset + ditance_min);
 				}
 				else {
 					Offset = (progress-50)/100.0;
