@@ -171,13 +171,13 @@ public class L91place_info_comments
                     	
                 		// The generic connection message is the default. It is replaced only when
                 		// the server said the user is not logged.
-                		int i1 = R.string.http_error_connect;
+                		int id_mensaje = R.string.http_error_connect;
                 		
                 		if ( NotLogged )
-                			i1 = R.string.http_error_not_logged;
+                			id_mensaje = R.string.http_error_not_logged;
                 		
                 		AlertDialog.Builder db = new AlertDialog.Builder( Activity_act );
-                		db.setMessage(i1)
+                		db.setMessage(id_mensaje)
                 		.setCancelable(false)
                 		.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() 
                 		{

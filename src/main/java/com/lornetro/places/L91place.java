@@ -98,21 +98,21 @@ public class L91place
 	 * Builds a place from an object whose adr, links, phones, geo and imgs keys each hold a
 	 * positional array. A missing key throws, is logged, and gives null.
 	 */
-	public static L91place get_place_from_json(JSONObject Arr_Json)
+	public static L91place get_place_from_json(JSONObject Place_Json)
 	{
 		try 
 		{
 		    L91place place = new L91place();
-			place.marker_id    = (Arr_Json.get("m_id") == JSONObject.NULL)  ? null : Arr_Json.getString("m_id");
-			place.descripcion  = (Arr_Json.get("desc") == JSONObject.NULL)  ? null : Arr_Json.getString("desc");
+			place.marker_id    = (Place_Json.get("m_id") == JSONObject.NULL)  ? null : Place_Json.getString("m_id");
+			place.descripcion  = (Place_Json.get("desc") == JSONObject.NULL)  ? null : Place_Json.getString("desc");
 
 			// All five arrays are fetched before any is parsed, so a missing key fails before
 			// anything is built.
-			JSONArray adr_json     = Arr_Json.getJSONArray("adr");
-			JSONArray links_json   = Arr_Json.getJSONArray("links");
-			JSONArray phones_json  = Arr_Json.getJSONArray("phones");
-    	    JSONArray geo_json     = Arr_Json.getJSONArray("geo");
-    	    JSONArray imgs_json    = Arr_Json.getJSONArray("imgs");
+			JSONArray adr_json     = Place_Json.getJSONArray("adr");
+			JSONArray links_json   = Place_Json.getJSONArray("links");
+			JSONArray phones_json  = Place_Json.getJSONArray("phones");
+    	    JSONArray geo_json     = Place_Json.getJSONArray("geo");
+    	    JSONArray imgs_json    = Place_Json.getJSONArray("imgs");
 			
     	    // The sub-parsers return null on their own failure instead of throwing, so adr, geo
     	    // and each list can be null in a returned place.

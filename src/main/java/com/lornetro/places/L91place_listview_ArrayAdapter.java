@@ -115,15 +115,15 @@ public class L91place_listview_ArrayAdapter extends ArrayAdapter<L91place>
 		else TV_TextoRojo.setVisibility(View.GONE);
 
 		//Direccion del lugar
-		TextView TV_MarkerTitle = (TextView)rowView.findViewById(R.id.place_listview_item_address);
-		if(TV_MarkerTitle==null)Log.e("L91place_listview_ArrayAdapter.getView","TV_MduTitle es null !!");
+		TextView TV_Direccion = (TextView)rowView.findViewById(R.id.place_listview_item_address);
+		if(TV_Direccion==null)Log.e("L91place_listview_ArrayAdapter.getView","TV_MduTitle es null !!");
 		else
 		{
 			// A null address hides the field. The other branch sets VISIBLE again because a
 			// recycled row may have it hidden.
 			if(Lugar.adr.full_address == null)
 			{
-				TV_MarkerTitle.setVisibility(View.GONE);
+				TV_Direccion.setVisibility(View.GONE);
 			}
 			else
 			{
@@ -135,8 +135,8 @@ public class L91place_listview_ArrayAdapter extends ArrayAdapter<L91place>
 					direc = Lugar.adr.full_address.substring(0,max_textsize) + "...";
 				else
 					direc = Lugar.adr.full_address;	
-				TV_MarkerTitle.setVisibility(View.VISIBLE);
-				TV_MarkerTitle.setText(direc);
+				TV_Direccion.setVisibility(View.VISIBLE);
+				TV_Direccion.setText(direc);
 			}
 		}
 				

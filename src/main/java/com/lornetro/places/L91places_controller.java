@@ -65,8 +65,8 @@ public class L91places_controller
 	{
       // A non-array element throws ClassCastException, not JSONException. Places that parse to
       // null are skipped, so the result may be shorter than the input.
-      JSONArray Arr_Oferta = (JSONArray)Lista_Json.get(i);
-      L91place Lugar = L91place.get_place_item_from_json(Arr_Oferta);
+      JSONArray Arr_Lugar = (JSONArray)Lista_Json.get(i);
+      L91place Lugar = L91place.get_place_item_from_json(Arr_Lugar);
       if(Lugar != null)Lista.add(Lugar);
       else
       {

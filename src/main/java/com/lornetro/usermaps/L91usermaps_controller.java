@@ -362,10 +362,10 @@ public class L91usermaps_controller {
 		for (int i = 0; i < Lista_Json.length(); i++) {
 			// Each entry must be a JSONArray. Otherwise the cast throws out of this method and
 			// show_points_on_map's general catch handles it.
-			JSONArray Arr_Oferta = (JSONArray) Lista_Json.get(i);
+			JSONArray Arr_Lugar = (JSONArray) Lista_Json.get(i);
 
 			/** Get del Item */
-			L91place Lugar = L91place.get_place_item_from_json(Arr_Oferta);
+			L91place Lugar = L91place.get_place_item_from_json(Arr_Lugar);
 			// Places are built by L91place.get_place_item_from_json, not the method below. Null
 			// results are skipped, so the list can be shorter than the input.
 			if (Lugar != null) {
