@@ -542,11 +542,11 @@ public class L91around_offers implements Runnable,IL91GpsLocation,IL91Header_Int
      // Escala en dos tramos: hasta la mitad, de 200 m a unos 5 km; despues, de 5 km a 32,5 km
      if(progress <= 50)
      {
-       temp=9800.0 * ( (double)progress / 100.0) + ditance_min;
+       temp=9800.0 * ( progress / 100.0) + ditance_min;
      }
      else
      {
-       temp=55000.0 * ( ( (double)progress -50.0) / 100.0) + 5000.0;
+       temp=55000.0 * ( ( progress -50.0) / 100.0) + 5000.0;
      }
      
      ditance_meters =  (int) Math.abs(temp);
@@ -558,7 +558,7 @@ public class L91around_offers implements Runnable,IL91GpsLocation,IL91Header_Int
 	 // m as "32 km". At 5000 m and below it is shown in metres, e.g. 4904 m at progress 48.
 	 if(distancia > 5000)
 	 {
-		 distancia = (int) Math.floor( ( (double) distancia / 1000.0)  );
+		 distancia = (int) Math.floor( ( distancia / 1000.0)  );
 		 texto_dist = "km";
 	 }
 	 
