@@ -119,8 +119,7 @@ public class L91Activity_place_info extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Every menu item is enabled each time the menu is prepared.
 		for (int i=0; i<menu.size(); i++) {
-			MenuItem Menu_btn;
-    		Menu_btn = menu.getItem(i);
+			MenuItem Menu_btn = menu.getItem(i);
     		Menu_btn.getItemId();
     			
     		//Por defecto los habilitamos

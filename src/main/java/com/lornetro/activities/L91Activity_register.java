@@ -88,8 +88,7 @@ public class L91Activity_register extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Every menu item is enabled each time the menu is prepared.
 		for (int i=0; i<menu.size(); i++) {
-			MenuItem Menu_btn;
-    		Menu_btn = menu.getItem(i);
+			MenuItem Menu_btn = menu.getItem(i);
     		Menu_btn.getItemId();
     			
     		Menu_btn.setEnabled(true);
