@@ -48,10 +48,9 @@ public class L91comment implements Serializable {
 			l91comment.description=(Arr_Json.get(6)==JSONObject.NULL? null : Arr_Json.getString(6) );
 	    	return l91comment;
 		} catch (JSONException e) {
-			L91comment l91comment=null;
 			Log.d ("L91comment.get_offer_from_json","Exception. "+e.toString());
 			e.printStackTrace();
-	    	return l91comment;	
+	    	return null;	
 		}
 	}
 	

@@ -52,9 +52,8 @@ public class L91comments_controller {
 		// Recorremos cada uno de los comentarios y los metemos en un arraylist de coments
 		for(int i=0;i<Lista_Json.length();i++){
 			//Array de cada uno de los comentarios que hay
-			L91comment Comentario;
 			JSONArray Arr_Comentario=(JSONArray) Lista_Json.get(i);
-			Comentario=L91comment.get_comment_from_json(Arr_Comentario);
+			L91comment Comentario=L91comment.get_comment_from_json(Arr_Comentario);
 			if(Comentario!=null){
 				Lista.add(Comentario);
 			}else{

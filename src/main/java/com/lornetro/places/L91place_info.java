@@ -101,8 +101,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
     	// Precondition: New_Comment is not null. The caller checks this before calling.
     	L91comment Comentario = L91Activity_place_info.New_Comment;
     	Comentario.user_name = AppConfig_Obj.getInstance().user_name;
-		SimpleDateFormat formatter;
-		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The timestamp uses the device's default locale and time zone and has the same pattern as
 		// the server-side "created_on" values it sits among.
 		Comentario.created_on = formatter.format(new Date());  
@@ -430,12 +429,10 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 			if (lugar !=null)
 			{
 				// Debemos de obtener el objeto intent:
-				Intent intent;
-				intent = new Intent();
+				Intent intent = new Intent();
 				// Creamos ahora el bundle que se utilizara para pasar todos los datos necesarios:
 				Bundle bun = new Bundle();
-				String datos_json = "";
-				datos_json = marker_id;
+				String datos_json = marker_id;
 				bun.putString("Marker_id", datos_json);
 				// Titles longer than 30 characters are cut to their first 30 and "..." is added.
 				// For example, a 42-character title becomes 33 characters.
@@ -595,8 +592,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 		if (Place_Image != null)
 		{
 			// Debemos de obtener el objeto intent:
-			Intent intent;
-			intent = new Intent();
+			Intent intent = new Intent();
 			// Creamos ahora el bundle que se utilizara para pasar todos los datos necesarios:
 			Bundle bun = new Bundle();
 			bun.putString("ID_Imagen", Place_Image.image_id);
@@ -649,8 +645,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 		if (lugar !=null)
 		{
 			// Debemos de obtener el objeto intent:
-			Intent intent;
-			intent = new Intent();
+			Intent intent = new Intent();
 			// Creamos ahora el bundle que se utilizara para pasar todos los datos necesarios:
 			Bundle bun = new Bundle();
 			// Los datos del lugar que vamos a mostrar en el mapa:
@@ -736,8 +731,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 			{
 				// Obtenemos los datos del lugar:
 				L91place lugar = Datos_lugar.lugar;
-				L91Share_Social share;
-				share = new L91Share_Social();
+				L91Share_Social share = new L91Share_Social();
 				// "#ID_MARKER#" in the share URL template is replaced with the visible marker id.
 				share.Share_General(AppConfig_Obj.URL_Share_Place.replace("#ID_MARKER#", String.valueOf(marker_id_visible)), lugar.geo.title, Activity_act);
 			}
@@ -752,8 +746,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 			{
 				// Obtenemos los datos del lugar:
 				L91place lugar = Datos_lugar.lugar;
-				L91Share_Social share;
-				share = new L91Share_Social();
+				L91Share_Social share = new L91Share_Social();
 				share.Share_On_Twitter(AppConfig_Obj.URL_Share_Place.replace("#ID_MARKER#", String.valueOf(marker_id_visible)), lugar.geo.title, Activity_act);
 			}
 		}		
@@ -767,8 +760,7 @@ public class L91place_info implements IL91Header_Interface, IL91ScrollViewListen
 			{
 				// Obtenemos los datos del lugar:
 				L91place lugar = Datos_lugar.lugar;
-				L91Share_Social share;
-				share = new L91Share_Social();
+				L91Share_Social share = new L91Share_Social();
 				share.Share_On_Facebook(AppConfig_Obj.URL_Share_Place.replace("#ID_MARKER#", String.valueOf(marker_id_visible)), lugar.geo.title, Activity_act);
 			}	
 		}		
