@@ -64,7 +64,7 @@ public class L91place_info_img_gridview_Adapter extends ArrayAdapter<L91place_im
 		}
 
 		// Retrieve image.
-		L91place_img Place_Imagen = (L91place_img)getItem(position);
+		L91place_img Place_Imagen = getItem(position);
 
 		ImageView image = (ImageView)rowView.findViewById(R.id.place_info_imgs_item_img);
 		if (image == null)

@@ -46,7 +46,7 @@ public class L91place_info_links_phones_listview_Adapter extends ArrayAdapter<L9
 	{
 		View rowView = convertView;
 
-		L91place_info_links_phones_Adapter_Obj Obj_Actual = (L91place_info_links_phones_Adapter_Obj)(Lista_Datos.get(position));
+		L91place_info_links_phones_Adapter_Obj Obj_Actual = Lista_Datos.get(position);
 		if (Obj_Actual==null)
 		{
 			Log.e("L91place_info_links_phones_listview_Adapter.getView", "Obj_Actual es null !!");
